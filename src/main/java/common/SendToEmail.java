@@ -26,17 +26,18 @@ import javax.swing.JOptionPane;
 public class SendToEmail {
 
 	/**
-	 * The SMTP settings are fixed in the code. The subject carries the payment date, and the PDF
-	 * file is deleted only after a successful send.
+	 * The SMTP host, port and sender come from the system properties mail.smtp.host,
+	 * mail.smtp.port and mail.from (by default mail.example, 1025 and no sender). The subject
+	 * carries the payment date, and the PDF file is deleted only after a successful send.
 	 */
 	public static void send(Paymentsummary ps, File file) {
 		try {
 
-			String host = "mail.example";
-			int port = 1025;
+			String host = System.getProperty("mail.smtp.host", "mail.example");
+			int port = Integer.parseInt(System.getProperty("mail.smtp.port", "1025"));
 			String username = "";
 			String password = "";
-			String from = "";
+			String from = System.getProperty("mail.from", "");
 
 			// These properties are written into the JVM-wide system properties, so they stay in
 			// effect for every later mail session in the process.
@@ -105,16 +106,17 @@ public class SendToEmail {
 	
 	/**
 	 * Same flow as send, but the recipient and customer name come straight from the contract, and
-	 * the connection uses fixed credentials on port 587 with STARTTLS enabled.
+	 * the connection uses fixed credentials with STARTTLS enabled; host, port and sender come from
+	 * the same system properties (by default smtp.gmail.com, 587 and sender@mail.example).
 	 */
 	public static void sendSOA(Contract ps, File file) {
 		try {
 
-			String host = "smtp.gmail.com";
-			int port = 587;
+			String host = System.getProperty("mail.smtp.host", "smtp.gmail.com");
+			int port = Integer.parseInt(System.getProperty("mail.smtp.port", "587"));
 			String username = "sender@mail.example";
 			String password = "YOUR_PASSWORD";
-			String from = "sender@mail.example";
+			String from = System.getProperty("mail.from", "sender@mail.example");
 
 			Properties props = System.getProperties();
 			props.put("mail.smtp.starttls.enable", "true");

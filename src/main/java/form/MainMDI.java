@@ -20,6 +20,7 @@ import form.master.UserMaster;
 import form.master.UsergroupMaster;
 import form.report.DailyTransactionReport;
 import form.report.StatementOfAccountReport;
+import form.transaction.BillingEntry;
 import form.transaction.BouncedChecksEntry;
 import form.transaction.Checks;
 import form.transaction.ContractEntry;
@@ -102,6 +103,7 @@ public class MainMDI extends JFrame {
     private JMenuItem accessGroupMenuItem;
     private JMenuItem bankMenuItem;
     private JMenuItem bouncedPaymentMenuItem;
+    private JMenuItem billingMenuItem;
     private JMenuItem changeFolderMenuItem;
     private JMenuItem changePasswordMenuItem;
     private JMenuItem contractFileMenuItem;
@@ -200,6 +202,7 @@ public class MainMDI extends JFrame {
         this.paymentEntryMenuItem = new JMenuItem();
         this.paymentUpdateMenuItem = new JMenuItem();
         this.bouncedPaymentMenuItem = new JMenuItem();
+        this.billingMenuItem = new JMenuItem();
         this.transactionsMenu1 = new JMenu();
         this.contractMenuItem1 = new JMenuItem();
         this.paymentEntryMenuItem1 = new JMenuItem();
@@ -395,6 +398,15 @@ public class MainMDI extends JFrame {
             }
         });
         this.transactionsMenu.add(this.bouncedPaymentMenuItem);
+        this.billingMenuItem.setText("Billing");
+        this.billingMenuItem.addActionListener(new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                MainMDI.this.showMenu(BillingEntry.class, evt);
+            }
+        });
+        this.transactionsMenu.add(this.billingMenuItem);
         this.menuBar.add(this.transactionsMenu);
         this.transactionsMenu1.setText("Supplier Transactions");
         this.contractMenuItem1.setText("Expense ");
@@ -777,6 +789,7 @@ public class MainMDI extends JFrame {
     }
 
     private void contractMenuItem1ActionPerformed(ActionEvent evt) {
+        this.showMenu(ContractEntry.class, evt);
     }
 
     private void paymentEntryMenuItem1ActionPerformed(ActionEvent evt) {

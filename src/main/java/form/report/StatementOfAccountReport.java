@@ -4,6 +4,7 @@ import com.toedter.calendar.JDateChooser;
 
 import common.LoginInfo;
 import common.ReportLoader;
+import common.SendToEmail;
 
 import control.ResultSetTable;
 
@@ -497,6 +498,17 @@ public class StatementOfAccountReport extends BaseReport {
     }
 
     private void emailButtonActionPerformed(ActionEvent evt) {
-
+        Contract contract = (Contract) contractFilter.getEntity();
+        String user = LoginInfo.getUser().getLastName() + ", " + LoginInfo.getUser().getFirstName() + " " + LoginInfo.getUser().getMiddleName();
+        HashMap map = new HashMap();
+        map.put("contractNo", contract != null ? contract.getContractNo() : null);
+        map.put("startPeriod", startPeriodField.getDate());
+        map.put("endPeriod", endPeriodField.getDate());
+        map.put("login", user);
+        try {
+            SendToEmail.sendSOA(contract, ReportLoader.getPDF("SOAForRental", map, entityManager));
+        } catch (JRException ex) {
+            Logger.getLogger(StatementOfAccountReport.class.getName()).log(Level.SEVERE, null, ex);
+        }
     }
 }

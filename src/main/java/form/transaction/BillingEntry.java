@@ -4,6 +4,7 @@ import com.toedter.calendar.JDateChooser;
 
 import editor.DoubleEditor;
 
+import common.ReportLoader;
 import entity.Bill;
 import entity.Contract;
 import entity.Unitcontract;
@@ -13,9 +14,12 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.persistence.EntityManager;
 import javax.persistence.Query;
+import javax.persistence.TemporalType;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -23,6 +27,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import net.sf.jasperreports.engine.JRException;
 
 import lookup.BaseLookup;
 
@@ -504,13 +509,12 @@ public class BillingEntry extends BaseTransaction {
       sb.append(" WHERE b.billType <> 'R' ");
       sb.append("   AND b.billType <> 'A' ");
       sb.append("   AND b.billType <> 'O' ");
-      sb.append("   AND b.StartPeriod = :period ");
+      sb.append("   AND b.startPeriod = :period ");
 
       // Execute the query; generate only when there is no match.
       Query query = entityManager.createQuery(sb.toString());
-      // The period is passed as text in MM/dd/yyyy form, for example the fifth of March becomes
-      // 03/05/yyyy with the year's four digits.
-      query.setParameter("period", new SimpleDateFormat("MM/dd/yyyy").format(startPeriodField.getDate()));
+      // The period is bound as the date of the start field.
+      query.setParameter("period", startPeriodField.getDate(), TemporalType.DATE);
       // A single row is enough to know that billing already exists.
       query.setMaxResults(1);
       if (query.getResultList().isEmpty()) {
@@ -528,7 +532,7 @@ public class BillingEntry extends BaseTransaction {
         // The contracts to bill are the distinct contracts that already have a bill starting in
         // the chosen period, each listed once.
         query = entityManager.createQuery("SELECT distinct c FROM Bill b JOIN b.contractNo c WHERE b.startPeriod = :period");
-        query.setParameter("period", new SimpleDateFormat("MM/dd/yyyy").format(startPeriodField.getDate()));
+        query.setParameter("period", startPeriodField.getDate(), TemporalType.DATE);
         contractList = query.getResultList();
         for (int i = 0; i < contractList.size(); i++) {
           c = contractList.get(i);
@@ -539,6 +543,7 @@ public class BillingEntry extends BaseTransaction {
             bill1 = new Bill();
             bill1.setContractNo(c);
             bill1.setBillType('E');
+            bill1.setStartPeriod(startPeriodField.getDate());
             bill1.setPreviousReading(bill1.getLatestReading('E'));
             bill1.setPreviousReadingDate(bill1.getLastReadingDate('E'));
             // The rate is taken from the building of the contract's first unit contract, so a
@@ -558,6 +563,7 @@ public class BillingEntry extends BaseTransaction {
               bill2 = new Bill();
               bill2.setContractNo(c);
               bill2.setBillType('E');
+              bill2.setStartPeriod(startPeriodField.getDate());
               bill2.setPreviousReading(bill1.getLatestReading2('E'));
               bill1.setPreviousReading(bill1.getLatestReading('E'));
               bill2.setPreviousReadingDate(bill1.getLastReadingDate('E'));
@@ -577,6 +583,7 @@ public class BillingEntry extends BaseTransaction {
             bill1 = new Bill();
             bill1.setContractNo(c);
             bill1.setBillType('W');
+            bill1.setStartPeriod(startPeriodField.getDate());
             bill1.setPreviousReading(bill1.getLatestReading('W'));
             bill1.setPreviousReadingDate(bill1.getLastReadingDate('W'));
             bill1.setPrice(c.getUnitcontractList().get(0).getUnitID().getBuildingCode().getWaterRate().floatValue());
@@ -593,6 +600,7 @@ public class BillingEntry extends BaseTransaction {
               bill2 = new Bill();
               bill2.setContractNo(c);
               bill2.setBillType('W');
+              bill2.setStartPeriod(startPeriodField.getDate());
               bill2.setPreviousReading(bill1.getLatestReading2('W'));
               bill1.setPreviousReading(bill1.getLatestReading('W'));
               bill2.setPreviousReadingDate(bill1.getLastReadingDate('W'));
@@ -630,6 +638,7 @@ public class BillingEntry extends BaseTransaction {
     if (billTable.getSelectedRow() != -1) {
       Bill b = (Bill) fetchEntityFromList();
       for (int i = 0; i < billList.size(); i++) {
+        billList.get(i).setCurrentReadingDate(b.getCurrentReadingDate());
       }
     }
   }//GEN-LAST:event_copyCurrentReadingDateButtonActionPerformed
@@ -638,7 +647,12 @@ public class BillingEntry extends BaseTransaction {
     // The table sorts its rows, so the view row is mapped to the model index before reading the
     // list. With no row selected the index is -1 and the call fails.
     Bill b = billList.get(billTable.convertRowIndexToModel(billTable.getSelectedRow()));
-    ((Unitcontract) b.getContractNo().getUnitcontractList().get(0)).getUnitID().getBuildingCode().getCompanyCode().getCompanyCode();
+    String companyCode = ((Unitcontract) b.getContractNo().getUnitcontractList().get(0)).getUnitID().getBuildingCode().getCompanyCode().getCompanyCode();
+    try {
+      ReportLoader.showSummary(new SimpleDateFormat("yyyyMM").format(b.getStartPeriod()), companyCode, entityManager);
+    } catch (JRException ex) {
+      Logger.getLogger(BillingEntry.class.getName()).log(Level.SEVERE, null, ex);
+    }
   }//GEN-LAST:event_previewSummaryButtonActionPerformed
 
   private void paidButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_paidButtonActionPerformed
@@ -653,17 +667,32 @@ public class BillingEntry extends BaseTransaction {
 
   private void previewReadinButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_previewReadinButtonActionPerformed
     Bill b = billList.get(billTable.convertRowIndexToModel(billTable.getSelectedRow()));
-    ((Unitcontract) b.getContractNo().getUnitcontractList().get(0)).getUnitID().getBuildingCode().getCompanyCode().getCompanyCode();
+    String companyCode = ((Unitcontract) b.getContractNo().getUnitcontractList().get(0)).getUnitID().getBuildingCode().getCompanyCode().getCompanyCode();
+    try {
+      ReportLoader.showReading(new SimpleDateFormat("yyyyMM").format(b.getStartPeriod()), companyCode, entityManager);
+    } catch (JRException ex) {
+      Logger.getLogger(BillingEntry.class.getName()).log(Level.SEVERE, null, ex);
+    }
   }//GEN-LAST:event_previewReadinButtonActionPerformed
 
   private void previewBillButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_previewBillButtonActionPerformed
     Bill b = billList.get(billTable.convertRowIndexToModel(billTable.getSelectedRow()));
     ((Unitcontract) b.getContractNo().getUnitcontractList().get(0)).getUnitID().getBuildingCode().getCompanyCode().getCompanyCode();
+    try {
+      ReportLoader.showBill(b.getContractNo().getContractNo(), new SimpleDateFormat("yyyyMM").format(b.getStartPeriod()), entityManager);
+    } catch (JRException ex) {
+      Logger.getLogger(BillingEntry.class.getName()).log(Level.SEVERE, null, ex);
+    }
   }//GEN-LAST:event_previewBillButtonActionPerformed
 
   private void previewAllBillsButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_previewAllBillsButtonActionPerformed
     Bill b = billList.get(billTable.convertRowIndexToModel(billTable.getSelectedRow()));
     ((Unitcontract) b.getContractNo().getUnitcontractList().get(0)).getUnitID().getBuildingCode().getCompanyCode().getCompanyCode();
+    try {
+      ReportLoader.showBill(null, new SimpleDateFormat("yyyyMM").format(b.getStartPeriod()), entityManager);
+    } catch (JRException ex) {
+      Logger.getLogger(BillingEntry.class.getName()).log(Level.SEVERE, null, ex);
+    }
   }//GEN-LAST:event_previewAllBillsButtonActionPerformed
 
   @Override
@@ -814,6 +843,8 @@ public class BillingEntry extends BaseTransaction {
       query.append("WHERE (bill.billType = 'E' OR bill.billType = 'W' OR bill.billType = 'R') ");
     } else if (billTypeComboBox.getSelectedItem() == "Utilities") {
       query.append("WHERE (bill.billType = 'E' OR bill.billType = 'W') ");
+    } else if (billTypeComboBox.getSelectedItem() == "CUSA") {
+      query.append("WHERE bill.billType = 'C' ");
     }
 
     // If start period is set add it to the selection criteria.

@@ -1803,7 +1803,7 @@ public class ContractEntry extends BaseTransaction {
             } catch (ParseException ex) {
                 Logger.getLogger(ContractEntry.class.getName()).log(Level.SEVERE, null, ex);
             }
-            electricityBill.setPrice(contract.getUnitcontractList().get(0).getUnitID().getBuildingCode().getWaterRate().floatValue());
+            electricityBill.setPrice(contract.getUnitcontractList().get(0).getUnitID().getBuildingCode().getElectricityRate().floatValue());
 
             // Add new bill
             contract.getBillList().add(electricityBill);
@@ -1919,13 +1919,13 @@ public class ContractEntry extends BaseTransaction {
 
         Contract contract = this.entityContainer.getContract();
         // This fails here when the contract has no building, before the dialog opens.
-        contract.getBuildingCode().getBuildingCode();
+        String buildingCode = contract.getBuildingCode().getBuildingCode();
 
         StringBuilder filter2 = new StringBuilder();
 
         // Only units with no contract number are offered in the dialog.
         filter2.append(" AND ContractNo IS NULL ");
-        UnitDialog unitDialog = new UnitDialog(getMainMDI(), "", filter2.toString(), this.getBaseEntityManager());
+        UnitDialog unitDialog = new UnitDialog(getMainMDI(), buildingCode, filter2.toString(), this.getBaseEntityManager());
         Point p = this.addUnitButton.getLocationOnScreen();
         p.move(p.x + this.addUnitButton.getWidth(), p.y);
         unitDialog.setLocation(p);
@@ -2056,9 +2056,9 @@ public class ContractEntry extends BaseTransaction {
         // With no open contract, the queries run with a null parameter. Any exception is
         // swallowed, so on failure the bill tables simply stay empty.
         try {
-            // Only rent bills are ordered by start period. The other types come back in whatever
-            // order the database returns.
-            billList.addAll(this.entityManager.createQuery("SELECT b FROM Bill b WHERE b.billType = 'R' AND b.contractNo = :contract ORDER BY b.startPeriod ").setParameter("contract", this.entityContainer.getContract()).getResultList());
+            // The Rent tab holds rent, alfresco and advance bills, ordered by start period. The other
+            // types come back in whatever order the database returns.
+            billList.addAll(this.entityManager.createQuery("SELECT b FROM Bill b WHERE b.billType IN ('R', 'A', 'D') AND b.contractNo = :contract ORDER BY b.startPeriod ").setParameter("contract", this.entityContainer.getContract()).getResultList());
             waterbillList.addAll(this.entityManager.createQuery("SELECT b FROM Bill b WHERE b.billType = 'W' AND b.contractNo = :contract").setParameter("contract", this.entityContainer.getContract()).getResultList());
             electricitybillList.addAll(this.entityManager.createQuery("SELECT b FROM Bill b WHERE b.billType = 'E' AND b.contractNo = :contract").setParameter("contract", this.entityContainer.getContract()).getResultList());
             cusabillList.addAll(this.entityManager.createQuery("SELECT b FROM Bill b WHERE b.billType = 'C' AND b.contractNo = :contract").setParameter("contract", this.entityContainer.getContract()).getResultList());
@@ -2095,6 +2095,7 @@ public class ContractEntry extends BaseTransaction {
         unitContract.setContractNo(contract);
         unitContract.setUnitID(this.entityContainer.getUnit());
         contract.getUnitcontractList().add(unitContract);
+        unitcontractList.add(unitContract);
         // The link is added on both sides, contract and unit, so each side's list shows it before
         // any reload.
         this.entityContainer.getUnit().getUnitcontractList().add(unitContract);
@@ -2122,6 +2123,7 @@ public class ContractEntry extends BaseTransaction {
                 unitContract.setContractNo(contract);
                 unitContract.setUnitID(this.entityContainer.getUnit());
                 contract.getUnitcontractList().add(unitContract);
+                unitcontractList.add(unitContract);
                 this.entityContainer.getUnit().getUnitcontractList().add(unitContract);
                 this.entityContainer.setContract(contract);
                 this.enableAll();
@@ -2197,7 +2199,7 @@ public class ContractEntry extends BaseTransaction {
                     JOptionPane.showMessageDialog(this, "Please select Start Date.");
                 } else if (this.unitcontractList.isEmpty()) {
                     JOptionPane.showMessageDialog(this, "Please select Unit.");
-                } else if (contract.getContractStart() == null) {
+                } else if (contract.getIndustry() == null) {
                     JOptionPane.showMessageDialog(this, "Please select Industry.");
                 } else if (contract.getRentRate() <= 0) {
                     JOptionPane.showMessageDialog(this, "Please input Monthly Rent.");
@@ -2496,7 +2498,7 @@ public class ContractEntry extends BaseTransaction {
 
         Contract contract = this.entityContainer.getContract();
 
-        for (int i = 0; i < unitcontractList.size(); i++) {
+        for (int i = unitcontractList.size() - 1; i >= 0; i--) {
             unitcontractList.remove(unitcontractList.get(i));
         }
         // The contract is only taken out of the shared list. performDelete marks it 'C' instead of
@@ -2702,14 +2704,16 @@ public class ContractEntry extends BaseTransaction {
             // The contract is merged before the error check, so getSaveError runs on the managed
             // copy.
             Contract contract = this.entityManager.merge(this.entityContainer.getContract());
-            // The commit happens only when the contract reports no save error. Otherwise the
-            // transaction stays open and the form stays in its edit state.
+            // The commit happens only when the contract reports no save error. Otherwise the error
+            // is shown, the transaction stays open and the form stays in its edit state.
             if (contract.getSaveError().equals(contract.msgNoError())) {
                 // customSave runs before commit, so a generated contract number is saved in the
                 // same commit.
                 this.customSave();
                 this.entityManager.getTransaction().commit();
                 this.setFormState(FormState.NORMAL);
+            } else {
+                JOptionPane.showMessageDialog(this, contract.getSaveError());
             }
         }
     }

@@ -2,6 +2,7 @@ package form.transaction;
 
 import common.LoginInfo;
 import common.ReportLoader;
+import common.SendToEmail;
 
 import editor.DoubleEditor;
 import editor.StringEditor;
@@ -723,7 +724,14 @@ public class PaymentEntry extends BaseTransaction {
     }                                           
 
     private void sendButtonActionPerformed(java.awt.event.ActionEvent evt) {                                           
-        
+        Paymentsummary paymentsummary = (Paymentsummary) fetchEntityFromList();
+        HashMap map = new HashMap();
+        map.put("paymentNo", paymentsummary.getPaymentNo());
+        try {
+            SendToEmail.send(paymentsummary, ReportLoader.getPDF("OfficialReceipt", map, entityManager));
+        } catch (JRException ex) {
+            Logger.getLogger(PaymentEntry.class.getName()).log(Level.SEVERE, null, ex);
+        }
     }       
     
     @Override
@@ -769,7 +777,7 @@ public class PaymentEntry extends BaseTransaction {
             enableColumn(paymentTable, "Paid Amount", true);
             enableColumn(paymentTable, "Check No", true);
             enableColumn(paymentTable, "Bank Code", true);
-            enableColumn(paymentTable, "Deposit Date", true);
+            enableColumn(paymentTable, "Check Date", true);
             enableColumn(paymentTable, "Penalty", true);
             
             Paymentsummary r = (Paymentsummary) fetchEntityFromList();
@@ -795,7 +803,7 @@ public class PaymentEntry extends BaseTransaction {
                 enableColumn(paymentTable, "Payment Type", false);
                 enableColumn(paymentTable, "Bank Code", false);
                 enableColumn(paymentTable, "Check No", false);
-                enableColumn(paymentTable, "Deposit Date", false);                
+                enableColumn(paymentTable, "Check Date", false);                
                 enableColumn(paymentTable, "Paid Amount", false);
                 enableColumn(paymentTable, "Penalty", false);
             }

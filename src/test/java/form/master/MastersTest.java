@@ -1,0 +1,319 @@
+package form.master;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import form.BaseForm.FormState;
+import form.MainMDI;
+import form.transaction.BaseTransaction;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.List;
+import javax.persistence.EntityManager;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFormattedTextField;
+import javax.swing.JInternalFrame;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreeModel;
+import lookup.BaseLookup;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import testutil.App;
+import testutil.Ui;
+
+/** Every master opened from the menu and driven by its buttons, checked in the database. */
+class MastersTest {
+
+    static MainMDI main;
+    static Path folder;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Ui.cleanDatabase();
+        folder = Files.createTempDirectory("masters");
+        Ui.sql("UPDATE `user` SET Folder = '" + folder + "' WHERE UserCode = 'admin'");
+        main = App.start("admin", "admin123");
+    }
+
+    @AfterAll
+    static void stop() {
+        App.close(main);
+    }
+
+    @Test
+    void companyAddEditCancelDeleteAndEmptyKey() {
+        MasterForm form = open("Company", CompanyMaster.class);
+        assertEquals(0, table(form).getRowCount());
+        add(form, "companyCodeField", "C1", "companyNameField", "Alpha Corp");
+        add(form, "companyCodeField", "C2", "companyNameField", "Beta Inc");
+        assertEquals(2, table(form).getRowCount());
+        assertEquals("Alpha Corp", one("SELECT CompanyName FROM company WHERE CompanyCode = 'C1'"));
+        assertEquals("2", one("SELECT COUNT(*) FROM company"));
+
+        select(form, 0);
+        click(form, "Edit");
+        assertFalse(panelField(form, "companyCodeField").isEnabled(), "the key is fixed on edit");
+        assertTrue(panelField(form, "companyNameField").isEnabled());
+        type(form, "companyNameField", "Alpha Holdings");
+        save(form);
+        assertEquals("Alpha Holdings", one("SELECT CompanyName FROM company WHERE CompanyCode = 'C1'"));
+
+        select(form, 1);
+        click(form, "Edit");
+        type(form, "companyNameField", "Changed");
+        click(form, "Cancel");
+        assertEquals("Beta Inc", Ui.onEdt(() -> ((JTextComponent) panelField(form, "companyNameField")).getText()));
+        assertEquals("Beta Inc", Ui.onEdt(() -> table(form).getValueAt(1, 1)));
+        assertEquals("Beta Inc", one("SELECT CompanyName FROM company WHERE CompanyCode = 'C2'"));
+
+        // after a cancel the form still saves an edit of another record
+        select(form, 0);
+        click(form, "Edit");
+        type(form, "companyNameField", "Alpha Group");
+        save(form);
+        assertEquals("Alpha Group", one("SELECT CompanyName FROM company WHERE CompanyCode = 'C1'"));
+
+        select(form, 1);
+        Ui.clickLater(Ui.findButton(form, "Delete"));
+        assertTrue(Ui.answer("Yes").contains("delete"));
+        assertEquals(1, table(form).getRowCount());
+        assertEquals("0", one("SELECT COUNT(*) FROM company WHERE CompanyCode = 'C2'"));
+
+        emptyKey(form, "Code is required.", "companyNameField", "No Code");
+        assertEquals("1", one("SELECT COUNT(*) FROM company"));
+        assertEquals(1, table(form).getRowCount());
+    }
+
+    @Test
+    void bankReachesPaymentEntry() {
+        MasterForm form = open("Bank", BankMaster.class);
+        add(form, "bankCodeField", "BDO", "bankNameField", "Banco de Oro");
+        add(form, "bankCodeField", "BPI", "bankNameField", "Bank of the Islands");
+        assertEquals("Banco de Oro", one("SELECT BankName FROM bank WHERE BankCode = 'BDO'"));
+        emptyKey(form, "Code is required.", "bankNameField", "Nameless");
+        assertEquals("2", one("SELECT COUNT(*) FROM bank"));
+        List<?> banks = Ui.field(App.open(main, "Payment Entry"), "bankList");
+        assertEquals("[BDO, BPI]", String.valueOf(banks.stream().map(String::valueOf).sorted().toList()));
+    }
+
+    @Test
+    void agentAndSupplier() {
+        MasterForm agents = open("Agent", SalesmanMaster.class);
+        add(agents, "salesmanCodeField", "S1", "salesmanNameField", "Sam Agent");
+        assertEquals("Sam Agent", one("SELECT SalesmanName FROM salesman WHERE SalesmanCode = 'S1'"));
+        emptyKey(agents, "Code is required.", "salesmanNameField", "x");
+        MasterForm suppliers = open("Supplier", SupplierMaster.class);
+        add(suppliers, "supplierCodeField", "SUP1", "supplierNameField", "Power Co");
+        assertEquals("Power Co|A", one("SELECT CONCAT(SupplierName, '|', Status) FROM supplier WHERE SupplierCode = 'SUP1'"));
+        emptyKey(suppliers, "Code is required.", "supplierNameField", "x");
+        assertEquals("1", one("SELECT COUNT(*) FROM supplier"));
+    }
+
+    @Test
+    void buildingAndUnitReachContractTree() {
+        Ui.sql("INSERT INTO company (CompanyCode, CompanyName, Status) VALUES ('BC', 'Build Co', 'A')");
+        MasterForm buildings = open("Building", BuildingMaster.class);
+        add(buildings, "buildingCodeField", "B1", "buildingNameField", "Tower One", "companyField", "BC",
+                "electricityRateField", 12.5, "waterRateField", 30.0);
+        assertEquals("BC|Tower One|12.5|30", one("SELECT CONCAT_WS('|', CompanyCode, BuildingName, ElectricityRate, WaterRate) FROM building"));
+        emptyKey(buildings, "Code is required.", "buildingNameField", "x");
+
+        MasterForm units = open("Unit", UnitMaster.class);
+        add(units, "buildingField", "Tower One", "unitNameField", "101", "squareMetersField", 45.5,
+                "alfrescoSquareMetersField", 10.0, "statusField", "P - Pending");
+        add(units, "buildingField", "Tower One", "unitNameField", "102");
+        assertEquals("B1|101|45.5|10|P", one("SELECT CONCAT_WS('|', BuildingCode, UnitName, SquareMeters, AlfrescoSquareMeters, Status) "
+                + "FROM unit WHERE UnitName = '101'"));
+        emptyKey(units, "Unit Name is required.", "buildingField", "Tower One");
+        assertEquals("2", one("SELECT COUNT(*) FROM unit"));
+
+        JInternalFrame contract = App.open(main, "Contract");
+        Ui.onEdt(() -> ((JButton) Ui.field(contract, "refreshTreeButton")).doClick());
+        TreeModel tree = Ui.onEdt(() -> ((JTree) Ui.field(contract, "unitTree")).getModel());
+        Object building = tree.getChild(tree.getRoot(), 0);
+        assertEquals("Tower One", building.toString());
+        assertEquals("101", tree.getChild(building, 0).toString());
+    }
+
+    @Test
+    void groupAndUserLogIn() {
+        MasterForm groups = open("Access Group", UsergroupMaster.class);
+        add(groups, "groupCodeField", "TELLER", "groupNameField", "Tellers", "rightsField", "Bank - View\nAgent - View");
+        assertEquals("Bank - View\nAgent - View", one("SELECT Rights FROM usergroup WHERE GroupCode = 'TELLER'"));
+        emptyKey(groups, "Code is required.", "groupNameField", "x");
+
+        MasterForm users = open("User Account", UserMaster.class);
+        add(users, "userCodeField", "tina", "passwordField", "pw1", "groupField", "Tellers",
+                "lastNameField", "Cruz", "firstNameField", "Tina");
+        assertEquals("pw1|TELLER|Cruz|Tina", one("SELECT CONCAT_WS('|', Password, GroupCode, LastName, FirstName) FROM `user` WHERE UserCode = 'tina'"));
+        emptyKey(users, "User Code is required.", "passwordField", "pw");
+
+        MainMDI second = App.start("tina", "pw1");
+        try {
+            assertTrue(App.menuItem(second, "Bank").isEnabled());
+            assertTrue(App.menuItem(second, "Agent").isEnabled());
+            assertFalse(App.menuItem(second, "Company").isEnabled());
+        } finally {
+            App.close(second);
+            Ui.login("admin");
+        }
+    }
+
+    @Test
+    void seriesGivesTheNextNumber() throws Exception {
+        MasterForm form = open("Series", SeriesMaster.class);
+        add(form, "seriesCodeField", "T-", "lastNumberField", 41L);
+        assertEquals("41", one("SELECT LastNumber FROM series WHERE SeriesCode = 'T-'"));
+        emptyKey(form, "Code is required.", "lastNumberField", 5L);
+        Method next = BaseTransaction.class.getDeclaredMethod("generateSeries", String.class);
+        next.setAccessible(true);
+        EntityManager em = form.getBaseEntityManager();
+        String number = Ui.onEdt(() -> {
+            em.getTransaction().begin();
+            try {
+                return (String) next.invoke(form, "T-");
+            } finally {
+                em.getTransaction().rollback();
+            }
+        });
+        assertEquals("T-00042", number);
+    }
+
+    @Test
+    void uploadContractStoresTheFile() throws Exception {
+        Ui.sql("INSERT INTO company (CompanyCode, CompanyName, Status) VALUES ('FC', 'File Co', 'A')",
+                "INSERT INTO building (BuildingCode, BuildingName, CompanyCode) VALUES ('FB', 'File Tower', 'FC')",
+                "INSERT INTO contract (ContractNo, CustomerName, ContractStart, ContractEnd, BuildingCode, Status, WaterStatus, "
+                + "ElectricityStatus, PaymentType) VALUES ('C-00077', 'Lessee', NOW(), NOW(), 'FB', 'N', 'N', 'N', 'C')");
+        File file = folder.resolve("lease.pdf").toFile();
+        Files.write(file.toPath(), new byte[]{1, 2, 3, 0, (byte) 255});
+        MasterForm form = open("Upload Contract", ContractMaster.class);
+        click(form, "Add");
+        BaseLookup lookup = (BaseLookup) panelField(form, "contractNoField");
+        Ui.clickLater(Ui.findButton(lookup, "..."));
+        JDialog contracts = Ui.waitDialog("Contracts");
+        Ui.onEdt(() -> Ui.find(contracts, JTable.class).setRowSelectionInterval(0, 0));
+        Ui.onEdt(() -> Ui.findButton(contracts, "OK").doClick());
+        Ui.waitClosed(contracts);
+        Ui.clickLater((JButton) panelField(form, "browseButton"));
+        JDialog dialog = Ui.waitDialog("Upload Contract File");
+        JFileChooser chooser = Ui.find(dialog, JFileChooser.class);
+        assertEquals(folder.toFile().getCanonicalFile(), chooser.getCurrentDirectory().getCanonicalFile());
+        Ui.onEdt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        Ui.waitClosed(dialog);
+        save(form);
+        assertEquals("C-00077|lease.pdf|01020300FF", one("SELECT CONCAT_WS('|', ContractNo, FileName, HEX(FileData)) FROM contractfile"));
+        emptyKey(form, "Contract is required.");
+        assertEquals("1", one("SELECT COUNT(*) FROM contractfile"));
+    }
+
+    // ---- driving the form
+
+    static MasterForm open(String menu, Class<?> type) {
+        JInternalFrame frame = App.open(main, menu);
+        assertEquals(type, frame.getClass());
+        assertEquals(menu, frame.getTitle());
+        return (MasterForm) frame;
+    }
+
+    static JTable table(MasterForm form) {
+        return Ui.field(form, "table");
+    }
+
+    static JComponent panelField(MasterForm form, String name) {
+        return Ui.field(form.getPanel(), name);
+    }
+
+    static void click(MasterForm form, String button) {
+        Ui.onEdt(() -> Ui.findButton(form, button).doClick());
+    }
+
+    static void select(MasterForm form, int row) {
+        Ui.onEdt(() -> table(form).setRowSelectionInterval(row, row));
+    }
+
+    /** Sets fields as a user would: text, a formatted value, or the combo item shown as that text. */
+    static void type(MasterForm form, Object... fieldValues) {
+        Ui.onEdt(() -> {
+            for (int i = 0; i < fieldValues.length; i += 2) {
+                JComponent field = panelField(form, (String) fieldValues[i]);
+                Object value = fieldValues[i + 1];
+                assertTrue(field.isEnabled(), fieldValues[i] + " is enabled");
+                if (field instanceof JFormattedTextField) {
+                    ((JFormattedTextField) field).setValue(value);
+                } else if (field instanceof JTextComponent) {
+                    ((JTextComponent) field).setText((String) value);
+                } else {
+                    JComboBox<?> combo = (JComboBox<?>) field;
+                    for (int j = 0; j < combo.getItemCount(); j++) {
+                        if (String.valueOf(combo.getItemAt(j)).equals(value)) {
+                            combo.setSelectedIndex(j);
+                        }
+                    }
+                    assertEquals(value, String.valueOf(combo.getSelectedItem()));
+                }
+            }
+        });
+    }
+
+    static void add(MasterForm form, Object... fieldValues) {
+        int rows = table(form).getRowCount();
+        click(form, "Add");
+        type(form, fieldValues);
+        save(form);
+        assertEquals(rows + 1, table(form).getRowCount());
+    }
+
+    /** Saves and waits until the form is back to NORMAL; a message on the way fails the test. */
+    static void save(MasterForm form) {
+        Ui.clickLater(Ui.findButton(form, "Save"));
+        for (int i = 0; i < 200 && Ui.<FormState>field(form, "formState") != FormState.NORMAL; i++) {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    throw new AssertionError("save failed: " + Ui.message());
+                }
+            }
+            Ui.sleep(50);
+        }
+        Ui.settle();
+        assertEquals(FormState.NORMAL, Ui.field(form, "formState"));
+    }
+
+    /** Adds a record without its key: Save shows the entity's error, Cancel drops the record. */
+    static void emptyKey(MasterForm form, String error, Object... fieldValues) {
+        int rows = table(form).getRowCount();
+        click(form, "Add");
+        type(form, fieldValues);
+        Ui.clickLater(Ui.findButton(form, "Save"));
+        assertEquals(error, Ui.message());
+        assertEquals(FormState.ADD, Ui.field(form, "formState"));
+        click(form, "Cancel");
+        assertEquals(rows, table(form).getRowCount());
+    }
+
+    static String one(String sql) {
+        try (Connection connection = DriverManager.getConnection("jdbc:mariadb://localhost:3306/rental", "rental", "rental");
+                ResultSet resultSet = connection.createStatement().executeQuery(sql)) {
+            return resultSet.next() ? resultSet.getString(1) : null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

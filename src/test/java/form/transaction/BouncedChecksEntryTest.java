@@ -1,0 +1,110 @@
+package form.transaction;
+
+import static form.transaction.ChecksTest.click;
+import static form.transaction.ChecksTest.query;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import control.ResultSetTable;
+import form.MainMDI;
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import lookup.BaseLookup;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import testutil.App;
+import testutil.Ui;
+
+/** Bounced Payment: memos of bounced checks, their 'B' bill, Add Detail's contract check, Cancel. */
+class BouncedChecksEntryTest {
+
+    private MainMDI main;
+    private BouncedChecksEntry form;
+
+    @BeforeEach
+    void start() {
+        ChecksTest.seed();
+        main = App.start("admin", "admin123");
+        form = App.open(main, "Bounced Payment");
+    }
+
+    @AfterEach
+    void close() {
+        App.close(main);
+    }
+
+    /** Answers a lookup dialog: every row picked (all) or the first, then OK. */
+    private static int pick(String title, boolean all) {
+        JDialog dialog = Ui.waitDialog(title);
+        ResultSetTable table = Ui.find(dialog, ResultSetTable.class);
+        int rows = Ui.onEdt(table::getRowCount);
+        Ui.onEdt(() -> table.setRowSelectionInterval(0, all ? rows - 1 : 0));
+        Ui.onEdt(() -> Ui.findButton(dialog, "OK").doClick());
+        Ui.waitClosed(dialog);
+        return rows;
+    }
+
+    /** Add, the contract through its lookup, then both checks through Add Detail. */
+    private void addMemoWithBothChecks() {
+        click(form, "Add");
+        BaseLookup contractField = Ui.field(form, "contractNoField");
+        Ui.clickLater(Ui.findButton(contractField, "..."));
+        pick("Contracts", false);
+        Ui.onEdt(() -> ((com.toedter.calendar.JDateChooser) Ui.field(form, "memoDateField"))
+                .setDate(new java.util.GregorianCalendar(2026, 2, 15).getTime()));
+        Ui.clickLater(Ui.findButton(form.getContentPane(), "Add Detail"));
+        assertEquals(2, pick("Check Payments", true));
+        Ui.settle();
+    }
+
+    @Test
+    void memoOfTwoBouncedChecksBillsTheirAmountAgainAndDeleteUndoesIt() {
+        addMemoWithBothChecks();
+        JTable payments = Ui.field(form, "paymentTable");
+        assertEquals(2, payments.getRowCount());
+        JTable memos = Ui.field(form, "memoTable");
+        assertEquals(1250.5, memos.getValueAt(0, 3));
+        click(form, "Save");
+
+        assertEquals("BC-00001", query("SELECT MemoNo FROM memo"));
+        assertEquals("1250.5", query("SELECT Amount FROM memo"));
+        assertEquals("2", query("SELECT COUNT(*) FROM payment WHERE PaymentType = '7' AND MemoNo = 'BC-00001'"));
+        assertEquals("1250.5", query("SELECT DueAmount FROM bill WHERE BillType = 'B' AND ContractNo = 'C-00001'"));
+        assertEquals("2026-03-15", query("SELECT StartPeriod FROM bill WHERE BillType = 'B'"));
+        assertEquals("2026-12-31 00:00:00", query("SELECT ContractEnd FROM contract"));
+
+        // Delete puts the checks back and takes the bill away.
+        Ui.clickLater(Ui.findButton(form.getContentPane(), "Delete"));
+        Ui.answer("Yes");
+        assertEquals("0", query("SELECT COUNT(*) FROM memo"));
+        assertEquals("0", query("SELECT COUNT(*) FROM bill WHERE BillType = 'B'"));
+        assertEquals("2", query("SELECT COUNT(*) FROM payment WHERE PaymentType = '1' AND MemoNo IS NULL"));
+    }
+
+    @Test
+    void addDetailWithoutContractSaysSoAndCancelLeavesNothing() {
+        click(form, "Add");
+        Ui.clickLater(Ui.findButton(form.getContentPane(), "Add Detail"));
+        assertEquals("No Contract selected.", Ui.message());
+        click(form, "Cancel");
+
+        addMemoWithBothChecks();
+        click(form, "Cancel");
+        JTable memos = Ui.field(form, "memoTable");
+        assertEquals(0, memos.getRowCount());
+
+        // A memo saved after the cancelled one holds only what was picked for it.
+        click(form, "Add");
+        Ui.clickLater(Ui.findButton((BaseLookup) Ui.field(form, "contractNoField"), "..."));
+        pick("Contracts", false);
+        Ui.clickLater(Ui.findButton(form.getContentPane(), "Add Detail"));
+        assertEquals(2, pick("Check Payments", false));
+        click(form, "Save");
+        assertEquals("1", query("SELECT COUNT(*) FROM memo"));
+        assertEquals("1", query("SELECT COUNT(*) FROM payment WHERE PaymentType = '7'"));
+        assertEquals("1000", query("SELECT Amount FROM memo"));
+        assertEquals("1", query("SELECT COUNT(*) FROM bill WHERE BillType = 'B'"));
+        assertEquals("1", query("SELECT LastNumber FROM series WHERE SeriesCode = 'BC-'"));
+    }
+}
