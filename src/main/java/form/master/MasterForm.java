@@ -1,12 +1,17 @@
 package form.master;
 
 import form.transaction.BaseTransaction;
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.ActionEvent;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 import javax.persistence.EntityManager;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
+import javax.swing.JFormattedTextField;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.LayoutStyle;
@@ -84,7 +89,23 @@ public class MasterForm extends BaseTransaction {
     @Override
     protected void rowSelectionChanged() {
         super.rowSelectionChanged();
+        // Cleared first: the panels' holder fires no change for an equal record read again.
+        panel.setEntity(null);
         panel.setEntity(fetchEntityFromList());
+    }
+
+    /** A number still being typed (Save by its mnemonic keeps the focus there) is taken first. */
+    @Override
+    protected void performSave(ActionEvent evt) {
+        Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+        if (owner instanceof JFormattedTextField) {
+            try {
+                ((JFormattedTextField) owner).commitEdit();
+            } catch (ParseException e) {
+                // the field keeps its last valid value
+            }
+        }
+        super.performSave(evt);
     }
 
     @Override

@@ -384,7 +384,7 @@ public class StatementOfAccountReport extends BaseReport {
         String contractNo = (contract != null ? contract.getContractNo() : null);
         // The display name has the form "Last, First Middle". LoginInfo.getUser() must return a
         // logged-in user, otherwise this line fails before the report is loaded.
-        String user = LoginInfo.getUser().getLastName() + ", " + LoginInfo.getUser().getFirstName() + " " + LoginInfo.getUser().getMiddleName();
+        String user = LoginInfo.getUser().toString();
         Date startPeriod = (startPeriodField.getDate() != null ? startPeriodField.getDate() : null);
         Date endPeriod = (endPeriodField.getDate() != null ? endPeriodField.getDate() : null);
 
@@ -409,7 +409,7 @@ public class StatementOfAccountReport extends BaseReport {
     private void printButton1ActionPerformed(ActionEvent evt) {
         Contract contract = (Contract) contractFilter.getEntity();
         String contractNo = (contract != null ? contract.getContractNo() : null);
-        String user = LoginInfo.getUser().getLastName() + ", " + LoginInfo.getUser().getFirstName() + " " + LoginInfo.getUser().getMiddleName();
+        String user = LoginInfo.getUser().toString();
         Date startPeriod = (startPeriodField.getDate() != null ? startPeriodField.getDate() : null);
         Date endPeriod = (endPeriodField.getDate() != null ? endPeriodField.getDate() : null);
 
@@ -432,7 +432,7 @@ public class StatementOfAccountReport extends BaseReport {
     private void printButton2ActionPerformed(ActionEvent evt) {
         Contract contract = (Contract) contractFilter.getEntity();
         String contractNo = (contract != null ? contract.getContractNo() : null);
-        String user = LoginInfo.getUser().getLastName() + ", " + LoginInfo.getUser().getFirstName() + " " + LoginInfo.getUser().getMiddleName();
+        String user = LoginInfo.getUser().toString();
         Date startPeriod = (startPeriodField.getDate() != null ? startPeriodField.getDate() : null);
         Date endPeriod = (endPeriodField.getDate() != null ? endPeriodField.getDate() : null);
 
@@ -455,7 +455,7 @@ public class StatementOfAccountReport extends BaseReport {
     private void printButton3ActionPerformed(ActionEvent evt) {
         Contract contract = (Contract) contractFilter.getEntity();
         String contractNo = (contract != null ? contract.getContractNo() : null);
-        String user = LoginInfo.getUser().getLastName() + ", " + LoginInfo.getUser().getFirstName() + " " + LoginInfo.getUser().getMiddleName();
+        String user = LoginInfo.getUser().toString();
         Date startPeriod = (startPeriodField.getDate() != null ? startPeriodField.getDate() : null);
         Date endPeriod = (endPeriodField.getDate() != null ? endPeriodField.getDate() : null);
 
@@ -480,7 +480,7 @@ public class StatementOfAccountReport extends BaseReport {
     private void printButton4ActionPerformed(ActionEvent evt) {
         Contract contract = (Contract) contractFilter.getEntity();
         String contractNo = (contract != null ? contract.getContractNo() : null);
-        String user = LoginInfo.getUser().getLastName() + ", " + LoginInfo.getUser().getFirstName() + " " + LoginInfo.getUser().getMiddleName();
+        String user = LoginInfo.getUser().toString();
         Date startPeriod = (startPeriodField.getDate() != null ? startPeriodField.getDate() : null);
         Date endPeriod = (endPeriodField.getDate() != null ? endPeriodField.getDate() : null);
 
@@ -499,7 +499,7 @@ public class StatementOfAccountReport extends BaseReport {
 
     private void emailButtonActionPerformed(ActionEvent evt) {
         Contract contract = (Contract) contractFilter.getEntity();
-        String user = LoginInfo.getUser().getLastName() + ", " + LoginInfo.getUser().getFirstName() + " " + LoginInfo.getUser().getMiddleName();
+        String user = LoginInfo.getUser().toString();
         HashMap map = new HashMap();
         map.put("contractNo", contract != null ? contract.getContractNo() : null);
         map.put("startPeriod", startPeriodField.getDate());

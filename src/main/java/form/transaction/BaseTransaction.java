@@ -146,6 +146,12 @@ public abstract class BaseTransaction extends BaseForm {
         if (!baseEntityManager.getTransaction().isActive()) {
             baseEntityManager.getTransaction().begin();
         }
+        if (!baseEntityManager.contains(entity)) {
+            int index = baseList.indexOf(entity);
+            entity = baseEntityManager.merge(entity);
+            baseList.set(index, entity);
+            selectRow(index);
+        }
         if (entity instanceof BaseEntity) {
             ((BaseEntity) entity).addUpdateListener();
         }
@@ -165,15 +171,36 @@ public abstract class BaseTransaction extends BaseForm {
             baseEntityManager.getTransaction().commit();
             setFormState(FormState.NORMAL);
         } catch (RuntimeException e) {
-            Throwable cause = e;
-            while (cause.getCause() != null) {
-                cause = cause.getCause();
-            }
-            JOptionPane.showMessageDialog(this, cause.getMessage());
+            JOptionPane.showMessageDialog(this, rootMessage(e));
             if (!baseEntityManager.getTransaction().isActive()) {
                 baseEntityManager.getTransaction().begin();
             }
         }
+    }
+
+    /** The root cause's message of a failed commit. */
+    private static String rootMessage(Throwable e) {
+        while (e.getCause() != null) {
+            e = e.getCause();
+        }
+        return e.getMessage();
+    }
+
+    /**
+     * After a rollback the records in the list may hold undone changes or be detached: each one
+     * is read again, managed and as committed, and the selected one shown again.
+     */
+    private void reloadList() {
+        baseEntityManager.clear();
+        for (int i = 0; i < baseList.size(); i++) {
+            Object key = ((BaseEntity) baseList.get(i)).getPrimarykey();
+            Object fresh = key == null ? null : baseEntityManager.find(baseClass, key);
+            if (fresh != null) {
+                baseEntityManager.refresh(fresh);
+                baseList.set(i, fresh);
+            }
+        }
+        rowSelectionChanged();
     }
 
     /** Rolls back; a record being added leaves the list, a record being edited is read again. */
@@ -184,16 +211,9 @@ public abstract class BaseTransaction extends BaseForm {
         Object entity = fetchEntityFromList();
         if (entity != null && formState == FormState.ADD) {
             baseList.remove(entity);
-        } else if (entity != null && formState == FormState.EDIT) {
-            int index = baseList.indexOf(entity);
-            Object fresh = baseEntityManager.find(baseClass, ((BaseEntity) entity).getPrimarykey());
-            if (fresh != null) {
-                baseEntityManager.refresh(fresh);
-                baseList.set(index, fresh);
-                selectRow(index);
-            }
         }
         setFormState(FormState.NORMAL);
+        reloadList();
     }
 
     protected void performDelete(ActionEvent evt) {
@@ -209,10 +229,18 @@ public abstract class BaseTransaction extends BaseForm {
         if (!baseEntityManager.getTransaction().isActive()) {
             baseEntityManager.getTransaction().begin();
         }
-        customDelete();
-        baseEntityManager.remove(baseEntityManager.merge(entity));
-        baseEntityManager.getTransaction().commit();
-        baseList.remove(entity);
+        try {
+            customDelete();
+            baseEntityManager.remove(baseEntityManager.merge(entity));
+            baseEntityManager.getTransaction().commit();
+            baseList.remove(entity);
+        } catch (RuntimeException e) {
+            if (baseEntityManager.getTransaction().isActive()) {
+                baseEntityManager.getTransaction().rollback();
+            }
+            JOptionPane.showMessageDialog(this, "This record cannot be deleted.\n" + rootMessage(e));
+            reloadList();
+        }
         setFormState(FormState.NORMAL);
     }
 

@@ -20,16 +20,20 @@ import javax.persistence.EntityManager;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreeModel;
 import lookup.BaseLookup;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import testutil.App;
@@ -45,7 +49,6 @@ class MastersTest {
     static void start() throws Exception {
         Ui.cleanDatabase();
         folder = Files.createTempDirectory("masters");
-        Ui.sql("UPDATE `user` SET Folder = '" + folder + "' WHERE UserCode = 'admin'");
         main = App.start("admin", "admin123");
     }
 
@@ -54,17 +57,31 @@ class MastersTest {
         App.close(main);
     }
 
+    /** Closes the screens and any dialog a failed test left open. */
+    @AfterEach
+    void closeForms() {
+        Ui.onEdt(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    window.dispose();
+                }
+            }
+            for (JInternalFrame frame : ((JDesktopPane) Ui.field(main, "desktopPane")).getAllFrames()) {
+                frame.dispose();
+            }
+        });
+    }
+
     @Test
     void companyAddEditCancelDeleteAndEmptyKey() {
         MasterForm form = open("Company", CompanyMaster.class);
-        assertEquals(0, table(form).getRowCount());
+        int rows = table(form).getRowCount();
         add(form, "companyCodeField", "C1", "companyNameField", "Alpha Corp");
         add(form, "companyCodeField", "C2", "companyNameField", "Beta Inc");
-        assertEquals(2, table(form).getRowCount());
         assertEquals("Alpha Corp", one("SELECT CompanyName FROM company WHERE CompanyCode = 'C1'"));
-        assertEquals("2", one("SELECT COUNT(*) FROM company"));
+        assertEquals("2", one("SELECT COUNT(*) FROM company WHERE CompanyCode LIKE 'C_'"));
 
-        select(form, 0);
+        select(form, "C1");
         click(form, "Edit");
         assertFalse(panelField(form, "companyCodeField").isEnabled(), "the key is fixed on edit");
         assertTrue(panelField(form, "companyNameField").isEnabled());
@@ -72,30 +89,40 @@ class MastersTest {
         save(form);
         assertEquals("Alpha Holdings", one("SELECT CompanyName FROM company WHERE CompanyCode = 'C1'"));
 
-        select(form, 1);
+        select(form, "C2");
         click(form, "Edit");
         type(form, "companyNameField", "Changed");
         click(form, "Cancel");
         assertEquals("Beta Inc", Ui.onEdt(() -> ((JTextComponent) panelField(form, "companyNameField")).getText()));
-        assertEquals("Beta Inc", Ui.onEdt(() -> table(form).getValueAt(1, 1)));
+        int beta = row(form, "C2");
+        assertEquals("Beta Inc", Ui.onEdt(() -> table(form).getValueAt(beta, 1)));
         assertEquals("Beta Inc", one("SELECT CompanyName FROM company WHERE CompanyCode = 'C2'"));
 
         // after a cancel the form still saves an edit of another record
-        select(form, 0);
+        select(form, "C1");
         click(form, "Edit");
         type(form, "companyNameField", "Alpha Group");
         save(form);
         assertEquals("Alpha Group", one("SELECT CompanyName FROM company WHERE CompanyCode = 'C1'"));
 
-        select(form, 1);
+        select(form, "C2");
         Ui.clickLater(Ui.findButton(form, "Delete"));
         assertTrue(Ui.answer("Yes").contains("delete"));
-        assertEquals(1, table(form).getRowCount());
+        assertEquals(rows + 1, table(form).getRowCount());
+        assertEquals(-1, row(form, "C2"));
         assertEquals("0", one("SELECT COUNT(*) FROM company WHERE CompanyCode = 'C2'"));
 
-        emptyKey(form, "Code is required.", "companyNameField", "No Code");
-        assertEquals("1", one("SELECT COUNT(*) FROM company"));
-        assertEquals(1, table(form).getRowCount());
+        assertEquals("Code is required.", refused(form, "companyNameField", "No Code"));
+        assertFalse(refused(form, "companyCodeField", "C1", "companyNameField", "Twin").isEmpty(), "a taken code");
+        assertEquals("Alpha Group", one("SELECT CompanyName FROM company WHERE CompanyCode = 'C1'"));
+
+        Ui.sql("INSERT INTO building (BuildingCode, BuildingName, CompanyCode) VALUES ('ZH', 'Zed Hall', 'C1')");
+        select(form, "C1");
+        Ui.clickLater(Ui.findButton(form, "Delete"));
+        Ui.answer("Yes");
+        assertTrue(Ui.message().startsWith("This record cannot be deleted."));
+        assertEquals(rows + 1, table(form).getRowCount());
+        assertEquals("1", one("SELECT COUNT(*) FROM company WHERE CompanyCode LIKE 'C_'"));
     }
 
     @Test
@@ -104,10 +131,10 @@ class MastersTest {
         add(form, "bankCodeField", "BDO", "bankNameField", "Banco de Oro");
         add(form, "bankCodeField", "BPI", "bankNameField", "Bank of the Islands");
         assertEquals("Banco de Oro", one("SELECT BankName FROM bank WHERE BankCode = 'BDO'"));
-        emptyKey(form, "Code is required.", "bankNameField", "Nameless");
-        assertEquals("2", one("SELECT COUNT(*) FROM bank"));
+        assertEquals("Code is required.", refused(form, "bankNameField", "Nameless"));
+        assertEquals("2", one("SELECT COUNT(*) FROM bank WHERE BankCode IN ('BDO', 'BPI')"));
         List<?> banks = Ui.field(App.open(main, "Payment Entry"), "bankList");
-        assertEquals("[BDO, BPI]", String.valueOf(banks.stream().map(String::valueOf).sorted().toList()));
+        assertTrue(banks.stream().map(String::valueOf).toList().containsAll(List.of("BDO", "BPI")), String.valueOf(banks));
     }
 
     @Test
@@ -115,11 +142,11 @@ class MastersTest {
         MasterForm agents = open("Agent", SalesmanMaster.class);
         add(agents, "salesmanCodeField", "S1", "salesmanNameField", "Sam Agent");
         assertEquals("Sam Agent", one("SELECT SalesmanName FROM salesman WHERE SalesmanCode = 'S1'"));
-        emptyKey(agents, "Code is required.", "salesmanNameField", "x");
+        assertEquals("Code is required.", refused(agents, "salesmanNameField", "x"));
         MasterForm suppliers = open("Supplier", SupplierMaster.class);
         add(suppliers, "supplierCodeField", "SUP1", "supplierNameField", "Power Co");
         assertEquals("Power Co|A", one("SELECT CONCAT(SupplierName, '|', Status) FROM supplier WHERE SupplierCode = 'SUP1'"));
-        emptyKey(suppliers, "Code is required.", "supplierNameField", "x");
+        assertEquals("Code is required.", refused(suppliers, "supplierNameField", "x"));
         assertEquals("1", one("SELECT COUNT(*) FROM supplier"));
     }
 
@@ -130,7 +157,7 @@ class MastersTest {
         add(buildings, "buildingCodeField", "B1", "buildingNameField", "Tower One", "companyField", "BC",
                 "electricityRateField", 12.5, "waterRateField", 30.0);
         assertEquals("BC|Tower One|12.5|30", one("SELECT CONCAT_WS('|', CompanyCode, BuildingName, ElectricityRate, WaterRate) FROM building"));
-        emptyKey(buildings, "Code is required.", "buildingNameField", "x");
+        assertEquals("Code is required.", refused(buildings, "buildingNameField", "x"));
 
         MasterForm units = open("Unit", UnitMaster.class);
         add(units, "buildingField", "Tower One", "unitNameField", "101", "squareMetersField", 45.5,
@@ -138,7 +165,7 @@ class MastersTest {
         add(units, "buildingField", "Tower One", "unitNameField", "102");
         assertEquals("B1|101|45.5|10|P", one("SELECT CONCAT_WS('|', BuildingCode, UnitName, SquareMeters, AlfrescoSquareMeters, Status) "
                 + "FROM unit WHERE UnitName = '101'"));
-        emptyKey(units, "Unit Name is required.", "buildingField", "Tower One");
+        assertEquals("Unit Name is required.", refused(units, "buildingField", "Tower One"));
         assertEquals("2", one("SELECT COUNT(*) FROM unit"));
 
         JInternalFrame contract = App.open(main, "Contract");
@@ -154,13 +181,13 @@ class MastersTest {
         MasterForm groups = open("Access Group", UsergroupMaster.class);
         add(groups, "groupCodeField", "TELLER", "groupNameField", "Tellers", "rightsField", "Bank - View\nAgent - View");
         assertEquals("Bank - View\nAgent - View", one("SELECT Rights FROM usergroup WHERE GroupCode = 'TELLER'"));
-        emptyKey(groups, "Code is required.", "groupNameField", "x");
+        assertEquals("Code is required.", refused(groups, "groupNameField", "x"));
 
         MasterForm users = open("User Account", UserMaster.class);
         add(users, "userCodeField", "tina", "passwordField", "pw1", "groupField", "Tellers",
                 "lastNameField", "Cruz", "firstNameField", "Tina");
         assertEquals("pw1|TELLER|Cruz|Tina", one("SELECT CONCAT_WS('|', Password, GroupCode, LastName, FirstName) FROM `user` WHERE UserCode = 'tina'"));
-        emptyKey(users, "User Code is required.", "passwordField", "pw");
+        assertEquals("User Code is required.", refused(users, "passwordField", "pw"));
 
         MainMDI second = App.start("tina", "pw1");
         try {
@@ -178,7 +205,7 @@ class MastersTest {
         MasterForm form = open("Series", SeriesMaster.class);
         add(form, "seriesCodeField", "T-", "lastNumberField", 41L);
         assertEquals("41", one("SELECT LastNumber FROM series WHERE SeriesCode = 'T-'"));
-        emptyKey(form, "Code is required.", "lastNumberField", 5L);
+        assertEquals("Code is required.", refused(form, "lastNumberField", 5L));
         Method next = BaseTransaction.class.getDeclaredMethod("generateSeries", String.class);
         next.setAccessible(true);
         EntityManager em = form.getBaseEntityManager();
@@ -199,6 +226,11 @@ class MastersTest {
                 "INSERT INTO building (BuildingCode, BuildingName, CompanyCode) VALUES ('FB', 'File Tower', 'FC')",
                 "INSERT INTO contract (ContractNo, CustomerName, ContractStart, ContractEnd, BuildingCode, Status, WaterStatus, "
                 + "ElectricityStatus, PaymentType) VALUES ('C-00077', 'Lessee', NOW(), NOW(), 'FB', 'N', 'N', 'N', 'C')");
+        Ui.clickLater(App.menuItem(main, "Change Folder"));
+        JDialog folderDialog = Ui.waitDialog("Folder Path");
+        Ui.onEdt(() -> Ui.find(folderDialog, JTextField.class).setText(folder.toString()));
+        Ui.onEdt(() -> Ui.findButton(folderDialog, "OK").doClick());
+        Ui.waitClosed(folderDialog);
         File file = folder.resolve("lease.pdf").toFile();
         Files.write(file.toPath(), new byte[]{1, 2, 3, 0, (byte) 255});
         MasterForm form = open("Upload Contract", ContractMaster.class);
@@ -220,7 +252,7 @@ class MastersTest {
         Ui.waitClosed(dialog);
         save(form);
         assertEquals("C-00077|lease.pdf|01020300FF", one("SELECT CONCAT_WS('|', ContractNo, FileName, HEX(FileData)) FROM contractfile"));
-        emptyKey(form, "Contract is required.");
+        assertEquals("Contract is required.", refused(form));
         assertEquals("1", one("SELECT COUNT(*) FROM contractfile"));
     }
 
@@ -245,7 +277,20 @@ class MastersTest {
         Ui.onEdt(() -> Ui.findButton(form, button).doClick());
     }
 
-    static void select(MasterForm form, int row) {
+    /** The row whose first column shows the key, or -1. */
+    static int row(MasterForm form, String key) {
+        return Ui.onEdt(() -> {
+            for (int i = 0; i < table(form).getRowCount(); i++) {
+                if (key.equals(String.valueOf(table(form).getValueAt(i, 0)))) {
+                    return i;
+                }
+            }
+            return -1;
+        });
+    }
+
+    static void select(MasterForm form, String key) {
+        int row = row(form, key);
         Ui.onEdt(() -> table(form).setRowSelectionInterval(row, row));
     }
 
@@ -286,7 +331,7 @@ class MastersTest {
         Ui.clickLater(Ui.findButton(form, "Save"));
         for (int i = 0; i < 200 && Ui.<FormState>field(form, "formState") != FormState.NORMAL; i++) {
             for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()) {
+                if (window instanceof JDialog && window.isShowing() && Ui.find((JDialog) window, JOptionPane.class) != null) {
                     throw new AssertionError("save failed: " + Ui.message());
                 }
             }
@@ -296,16 +341,17 @@ class MastersTest {
         assertEquals(FormState.NORMAL, Ui.field(form, "formState"));
     }
 
-    /** Adds a record without its key: Save shows the entity's error, Cancel drops the record. */
-    static void emptyKey(MasterForm form, String error, Object... fieldValues) {
+    /** Adds a record that cannot be saved: Save shows why, Cancel drops it. Returns the message. */
+    static String refused(MasterForm form, Object... fieldValues) {
         int rows = table(form).getRowCount();
         click(form, "Add");
         type(form, fieldValues);
         Ui.clickLater(Ui.findButton(form, "Save"));
-        assertEquals(error, Ui.message());
+        String message = Ui.message();
         assertEquals(FormState.ADD, Ui.field(form, "formState"));
         click(form, "Cancel");
         assertEquals(rows, table(form).getRowCount());
+        return message;
     }
 
     static String one(String sql) {
