@@ -56,6 +56,7 @@ public abstract class BaseTransaction extends BaseForm {
         this.baseTable = baseTable;
         baseTable.getSelectionModel().addListSelectionListener(e -> {
             if (!e.getValueIsAdjusting()) {
+                refreshButtons();
                 rowSelectionChanged();
             }
         });
@@ -279,7 +280,6 @@ public abstract class BaseTransaction extends BaseForm {
     }
 
     protected void rowSelectionChanged() {
-        refreshButtons();
     }
 
     protected void setFormState(FormState formState) {

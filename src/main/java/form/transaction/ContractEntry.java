@@ -33,6 +33,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.persistence.EntityManager;
+import javax.persistence.FlushModeType;
 import javax.persistence.Query;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
@@ -276,6 +277,9 @@ public class ContractEntry extends BaseTransaction {
                         // These native queries run every time a cell is painted, which means once
                         // per visible unit row on each repaint.
                         Query query = entityManager.createNativeQuery(sb.toString());
+                        // COMMIT flush mode: painting must not flush a new contract that has no
+                        // number until Save.
+                        query.setFlushMode(FlushModeType.COMMIT);
                         query.setParameter(1, contract.getContractNo());
                         if (query.getResultList().size() > 0) {
                             setForeground(Color.ORANGE);
@@ -295,6 +299,7 @@ public class ContractEntry extends BaseTransaction {
                         // after the orange check, red wins when both match.
                         sb.append("  HAVING count(BillID) >= 3 ");
                         query = entityManager.createNativeQuery(sb.toString());
+                        query.setFlushMode(FlushModeType.COMMIT);
                         query.setParameter(1, contract.getContractNo());
                         if (query.getResultList().size() > 0) {
                             setForeground(Color.RED);
@@ -1684,11 +1689,12 @@ public class ContractEntry extends BaseTransaction {
             Bill bill = billList.get(billTable.convertRowIndexToModel(billTable.getSelectedRow()));
             // The bill is taken out of the table list, out of the persistence context and out of
             // the contract's own bill list. All three must agree, or the bill shows up again or is
-            // written back on save.
-            billList.remove(bill);
+            // written back on save. The lists drop it by identity: unsaved bills compare equal
+            // (Bill.equals), so remove(Object) could drop another bill.
+            billList.removeIf(b -> b == bill);
             this.entityManager.remove(bill);
             Contract contract = this.entityContainer.getContract();
-            contract.getBillList().remove(bill);
+            contract.getBillList().removeIf(b -> b == bill);
 
             // Select last row after deleting row
             selectRow(billTable, billList.size()-1);
@@ -1697,10 +1703,10 @@ public class ContractEntry extends BaseTransaction {
         } else if(tabbedPane.getSelectedIndex() == 1){
             //** Water
             Bill waterbill = waterbillList.get(waterbillTable.convertRowIndexToModel(waterbillTable.getSelectedRow()));
-            waterbillList.remove(waterbill);
+            waterbillList.removeIf(b -> b == waterbill);
             this.entityManager.remove(waterbill);
             Contract contract = this.entityContainer.getContract();
-            contract.getBillList().remove(waterbill);
+            contract.getBillList().removeIf(b -> b == waterbill);
 
             // Select last row after deleting row
             selectRow(waterbillTable, waterbillList.size()-1);
@@ -1710,10 +1716,10 @@ public class ContractEntry extends BaseTransaction {
         else if(tabbedPane.getSelectedIndex() == 2){
             //** Electricity
             Bill electricitybill = electricitybillList.get(electricitybillTable.convertRowIndexToModel(electricitybillTable.getSelectedRow()));
-            electricitybillList.remove(electricitybill);
+            electricitybillList.removeIf(b -> b == electricitybill);
             this.entityManager.remove(electricitybill);
             Contract contract = this.entityContainer.getContract();
-            contract.getBillList().remove(electricitybill);
+            contract.getBillList().removeIf(b -> b == electricitybill);
 
             // Select last row after deleting row
             selectRow(electricitybillTable, electricitybillList.size()-1);
@@ -1894,10 +1900,11 @@ public class ContractEntry extends BaseTransaction {
                     if (contract.getUnitcontractList().get(i).getUnitID().getBuildingUnit().equals(unitcontractJList.getSelectedValue())) {
                         Unitcontract unitcontract = contract.getUnitcontractList().get(i);
                         unitcontractList.remove(unitcontract);
-                        // The link is taken out of the list shown, the persistence context and the
-                        // contract's own list, so that all three stay in step.
+                        // The link is taken out of the list shown, the persistence context, the
+                        // contract's own list and the unit's own list, so that all four stay in step.
                         this.entityManager.remove(unitcontract);
                         contract.getUnitcontractList().remove(unitcontract);
+                        unitcontract.getUnitID().getUnitcontractList().remove(unitcontract);
                         if (!contract.getUnitcontractList().isEmpty()) {
                             // After a removal the last remaining link is selected. When none
                             // remain, the selection is left as it is.
@@ -2041,8 +2048,9 @@ public class ContractEntry extends BaseTransaction {
         Unit unit = (Unit) ((DefaultMutableTreeNode) paths[0].getLastPathComponent()).getUserObject();
         // The unit is merged and then refreshed from the database, so the contract and link lists
         // read below are current.
-        this.entityManager.refresh(this.entityManager.merge(unit));
-        this.entityContainer.setUnit(this.entityManager.merge(unit));
+        unit = this.entityManager.merge(unit);
+        this.entityManager.refresh(unit);
+        this.entityContainer.setUnit(unit);
 
         Contract contract;
         // The first linked contract whose status is not 'C' becomes the current one, the same rule
@@ -2108,8 +2116,9 @@ public class ContractEntry extends BaseTransaction {
 
     private void contractNoFieldPropertyChange(PropertyChangeEvent evt) {//GEN-FIRST:event_contractNoFieldPropertyChange
 
-        // A cleared lookup, where the entity is null, does nothing.
-        if (contractNoField.getEntity() != null) {
+        // A cleared lookup, where the entity is null, does nothing, and so do the field's other
+        // property changes (such as "enabled" on a state change).
+        if ("entity".equals(evt.getPropertyName()) && contractNoField.getEntity() != null) {
             if (!this.entityManager.getTransaction().isActive()) {
                 this.entityManager.getTransaction().begin();
             }

@@ -84,6 +84,7 @@ public class PaymentEntry extends BaseTransaction {
         addBaseEditableAlways(paymentDateField);
         addBaseEditableAlways(addDetailButton);
         addBaseEditableAlways(deleteDetailButton);
+        addBaseEditableAlways(splitButton);
     }
 
     /** This method is called from within the constructor to
@@ -770,6 +771,7 @@ public class PaymentEntry extends BaseTransaction {
         approveButton.setEnabled(false);
         printButton.setEnabled(false);
         editButton.setEnabled(false);
+        deleteButton.setEnabled(false);
         if (summaryTable.getSelectedRow() != -1) {
             // Detail columns are editable by default and locked again below in NORMAL state, so
             // they can be changed only while adding or editing.

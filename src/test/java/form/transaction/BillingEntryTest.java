@@ -15,6 +15,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
@@ -74,6 +75,11 @@ class BillingEntryTest {
         Ui.onEdt(() -> Ui.findButton(form.getContentPane(), button).doClick());
     }
 
+    /** Presses the button without waiting, for actions that may show a message. */
+    private void press(String button) {
+        Ui.clickLater(Ui.findButton(form.getContentPane(), button));
+    }
+
     private static String query(String sql) {
         try (Connection c = DriverManager.getConnection("jdbc:mariadb://localhost:3306/rental", "rental", "rental");
                 Statement s = c.createStatement(); ResultSet r = s.executeQuery(sql)) {
@@ -91,7 +97,16 @@ class BillingEntryTest {
             ((JDateChooser) Ui.field(form, "endPeriodField")).setDate(end);
         });
         click("Load");
+        return rows();
+    }
+
+    private int rows() {
         return Ui.onEdt(table::getRowCount);
+    }
+
+    /** Table cells are read on the event thread: the binding's model is not thread-safe. */
+    private Object cell(int row, int column) {
+        return Ui.onEdt(() -> table.getValueAt(row, column));
     }
 
     private String count(String where) {
@@ -103,7 +118,7 @@ class BillingEntryTest {
         assertEquals(4, load("All", null, null));
         assertEquals(2, load("Utilities", null, null));
         assertEquals(1, load("CUSA", null, null));
-        assertEquals('C', table.getValueAt(0, 3));
+        assertEquals('C', cell(0, 3));
         assertEquals(1, load("All", day(2026, 3, 1), null));
         assertEquals(3, load("All", day(2026, 2, 1), day(2026, 2, 28)));
 
@@ -115,28 +130,28 @@ class BillingEntryTest {
         Ui.onEdt(() -> Ui.findButton(contracts, "OK").doClick());
         Ui.waitClosed(contracts);
         assertEquals(1, load("All", null, null));
-        assertEquals(800.0, table.getValueAt(0, 9));
+        assertEquals(800.0, cell(0, 9));
     }
 
     @Test
     void generateBillsFromLastReadingsCancelThenSave() {
         Ui.onEdt(() -> ((JDateChooser) Ui.field(form, "startPeriodField")).setDate(day(2026, 3, 1)));
         click("Generate Bills");
-        assertEquals(2, table.getRowCount());
+        assertEquals(2, rows());
         click("Cancel");
         assertEquals("0", count("BillType IN ('E', 'W') AND StartPeriod = '2026-03-01'"));
-        assertEquals(4, table.getRowCount(), "Cancel reloads the bills");
+        assertEquals(4, rows(), "Cancel reloads the bills");
 
         Ui.onEdt(() -> ((JDateChooser) Ui.field(form, "startPeriodField")).setDate(day(2026, 3, 1)));
         click("Generate Bills");
-        assertEquals(2, table.getRowCount());
-        assertEquals('E', table.getValueAt(0, 3));
-        assertEquals(150.0, table.getValueAt(0, 4));
-        assertEquals(day(2026, 2, 28), table.getValueAt(0, 5));
-        assertEquals(10.0, table.getValueAt(0, 8));
-        assertEquals('W', table.getValueAt(1, 3));
-        assertEquals(40.0, table.getValueAt(1, 4));
-        assertEquals(5.0, table.getValueAt(1, 8));
+        assertEquals(2, rows());
+        assertEquals('E', cell(0, 3));
+        assertEquals(150.0, cell(0, 4));
+        assertEquals(day(2026, 2, 28), cell(0, 5));
+        assertEquals(10.0, cell(0, 8));
+        assertEquals('W', cell(1, 3));
+        assertEquals(40.0, cell(1, 4));
+        assertEquals(5.0, cell(1, 8));
         Ui.onEdt(() -> {
             table.setValueAt(180.0, 0, 6);
             table.setValueAt(55.0, 1, 6);
@@ -144,8 +159,8 @@ class BillingEntryTest {
             table.setRowSelectionInterval(0, 0);
         });
         click("Copy Reading Dates");
-        assertEquals(day(2026, 3, 31), table.getValueAt(1, 7));
-        Ui.clickLater(Ui.findButton(form.getContentPane(), "Save"));
+        assertEquals(day(2026, 3, 31), cell(1, 7));
+        press("Save");
         Ui.settle();
 
         assertEquals("E 150 180 2026-03-31 00:00:00 2026-03-31 300",
@@ -155,16 +170,21 @@ class BillingEntryTest {
                 query("SELECT CONCAT_WS(' ', BillType, PreviousReading, CurrentReading, CurrentReadingDate, EndPeriod,"
                         + " BaseAmount) FROM bill WHERE BillType = 'W' AND StartPeriod = '2026-03-01' AND ContractNo = 'C-00001'"));
         assertEquals("2", count("StartPeriod = '2026-03-01' AND BillType IN ('E', 'W')"));
+
+        press("Generate Bills");
+        assertEquals("Already have utility billing for that month.", Ui.message());
+        assertEquals("7", count("1 = 1"));
     }
 
     @Test
     void paidSetsSelectedRowsPaidToDueInEdit() {
         assertEquals(2, load("Utilities", null, null));
-        assertFalse(((javax.swing.JButton) Ui.field(form, "paidButton")).isEnabled());
+        assertFalse(((JButton) Ui.field(form, "paidButton")).isEnabled());
         Ui.onEdt(() -> table.setRowSelectionInterval(0, 1));
         click("Edit");
         click("Paid");
-        click("Save");
+        press("Save");
+        Ui.settle();
         assertEquals("2", count("BillType IN ('E', 'W') AND PaidAmount = DueAmount AND DueAmount > 0"));
         assertEquals("0", count("BillID = 5 AND PaidAmount > 0"));
     }
@@ -172,27 +192,22 @@ class BillingEntryTest {
     @Test
     void removeBillRefusesBillWithPaymentsAndRemovesOthers() {
         assertEquals(1, load("All", day(2026, 3, 1), null));
-        Ui.clickLater(Ui.findButton(form.getContentPane(), "Remove Bill"));
+        press("Remove Bill");
         assertEquals("Cannot remove bill.", Ui.message());
         assertEquals("1", count("BillID = 1"));
 
         assertEquals(1, load("CUSA", null, null));
-        Ui.clickLater(Ui.findButton(form.getContentPane(), "Remove Bill"));
+        press("Remove Bill");
         Ui.answer("Yes");
         assertEquals("0", count("BillID = 4"));
-        assertEquals(0, table.getRowCount());
+        assertEquals(0, rows());
     }
 
     @Test
-    void generateErrors() {
-        click("Load");
-        Ui.clickLater(Ui.findButton(form.getContentPane(), "Generate Bills"));
+    void generateWithNoMonthAsksForMonth() {
+        press("Generate Bills");
         assertEquals("Select month.", Ui.message());
         assertTrue(Ui.findButton(form.getContentPane(), "Load").isEnabled());
-
-        Ui.onEdt(() -> ((JDateChooser) Ui.field(form, "startPeriodField")).setDate(day(2026, 2, 1)));
-        Ui.clickLater(Ui.findButton(form.getContentPane(), "Generate Bills"));
-        assertEquals("Already have utility billing for that month.", Ui.message());
         assertEquals("5", count("1 = 1"));
     }
 

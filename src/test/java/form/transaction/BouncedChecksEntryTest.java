@@ -1,14 +1,15 @@
 package form.transaction;
 
+import static form.transaction.ChecksTest.cell;
 import static form.transaction.ChecksTest.click;
 import static form.transaction.ChecksTest.query;
+import static form.transaction.ChecksTest.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import control.ResultSetTable;
 import form.MainMDI;
 import javax.swing.JDialog;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import lookup.BaseLookup;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -62,9 +63,9 @@ class BouncedChecksEntryTest {
     void memoOfTwoBouncedChecksBillsTheirAmountAgainAndDeleteUndoesIt() {
         addMemoWithBothChecks();
         JTable payments = Ui.field(form, "paymentTable");
-        assertEquals(2, payments.getRowCount());
+        assertEquals(2, rows(payments));
         JTable memos = Ui.field(form, "memoTable");
-        assertEquals(1250.5, memos.getValueAt(0, 3));
+        assertEquals(1250.5, cell(memos, 0, 3));
         click(form, "Save");
 
         assertEquals("BC-00001", query("SELECT MemoNo FROM memo"));
@@ -72,7 +73,7 @@ class BouncedChecksEntryTest {
         assertEquals("2", query("SELECT COUNT(*) FROM payment WHERE PaymentType = '7' AND MemoNo = 'BC-00001'"));
         assertEquals("1250.5", query("SELECT DueAmount FROM bill WHERE BillType = 'B' AND ContractNo = 'C-00001'"));
         assertEquals("2026-03-15", query("SELECT StartPeriod FROM bill WHERE BillType = 'B'"));
-        assertEquals("2026-12-31 00:00:00", query("SELECT ContractEnd FROM contract"));
+        assertEquals("2026-12-31 00:00:00", query("SELECT ContractEnd FROM contract")); // term unchanged
 
         // Delete puts the checks back and takes the bill away.
         Ui.clickLater(Ui.findButton(form.getContentPane(), "Delete"));
@@ -92,7 +93,7 @@ class BouncedChecksEntryTest {
         addMemoWithBothChecks();
         click(form, "Cancel");
         JTable memos = Ui.field(form, "memoTable");
-        assertEquals(0, memos.getRowCount());
+        assertEquals(0, rows(memos));
 
         // A memo saved after the cancelled one holds only what was picked for it.
         click(form, "Add");

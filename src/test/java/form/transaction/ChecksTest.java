@@ -52,7 +52,17 @@ class ChecksTest {
     }
 
     static void click(JInternalFrame form, String button) {
-        Ui.onEdt(() -> ((AbstractButton) Ui.findButton(form.getContentPane(), button)).doClick());
+        AbstractButton b = Ui.findButton(form.getContentPane(), button);
+        Ui.onEdt(() -> b.doClick());
+    }
+
+    /** A cell as shown, read on the event thread (a bound table model is not thread safe). */
+    static Object cell(JTable table, int row, int column) {
+        return Ui.onEdt(() -> table.getValueAt(row, column));
+    }
+
+    static int rows(JTable table) {
+        return Ui.onEdt(() -> table.getRowCount());
     }
 
     @BeforeEach
@@ -77,21 +87,22 @@ class ChecksTest {
     void approvedChecksStayApprovedAfterReopeningAndCancelDropsChanges() {
         JTable table = openAndFilter("Acme");
         Checks form = (Checks) javax.swing.SwingUtilities.getAncestorOfClass(Checks.class, table);
-        assertEquals(2, table.getRowCount());
-        assertEquals("CHK-1", table.getValueAt(0, 3));
-        assertEquals(false, table.getValueAt(0, 6));
-        assertFalse(table.isCellEditable(0, 6), "Approved is read only outside Edit");
+        assertEquals(2, rows(table));
+        assertEquals("CHK-1", cell(table, 0, 3));
+        assertEquals(false, cell(table, 0, 6));
+        assertFalse(Ui.onEdt(() -> table.isCellEditable(0, 6)), "Approved is read only outside Edit");
 
         // Edit, tick one, Cancel: nothing stays.
         Ui.onEdt(() -> table.setRowSelectionInterval(0, 0));
         click(form, "Edit");
         Ui.onEdt(() -> table.setValueAt(true, 0, 6));
-        assertEquals(true, table.getValueAt(0, 6));
+        assertEquals(true, cell(table, 0, 6));
         click(form, "Cancel");
-        assertEquals(false, table.getValueAt(0, 6));
+        assertEquals(false, cell(table, 0, 6));
         assertEquals("0", query("SELECT COUNT(*) FROM payment WHERE ApprovedDate IS NOT NULL"));
 
         // Edit, tick both and move the first check date, Save.
+        Ui.onEdt(() -> table.setRowSelectionInterval(0, 0));
         click(form, "Edit");
         Ui.onEdt(() -> {
             table.setValueAt(true, 0, 6);
@@ -101,11 +112,11 @@ class ChecksTest {
         click(form, "Save");
         Ui.onEdt(form::dispose);
 
-        // Filtering by check number finds the one check; reopening reads both as approved.
+        // Reopened and filtered by check number, the screen reads the check as approved.
         Ui.sql("DO 0"); // forgets EclipseLink's cache, so the screen reads the database
         JTable again = openAndFilter("CHK-2");
-        assertEquals(1, again.getRowCount());
-        assertEquals(true, again.getValueAt(0, 6));
+        assertEquals(1, rows(again));
+        assertEquals(true, cell(again, 0, 6));
         assertEquals("2", query("SELECT COUNT(*) FROM payment WHERE ApprovedDate IS NOT NULL"));
         assertEquals("2026-01-20", query("SELECT DepositDate FROM payment WHERE PaymentID = 1"));
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.toedter.calendar.JDateChooser;
@@ -38,7 +39,8 @@ import testutil.Ui;
 class PaymentEntryTest {
 
     @RegisterExtension
-    static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP.dynamicPort());
+    static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP.dynamicPort())
+            .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 
     private MainMDI main;
     private PaymentEntry form;
@@ -175,8 +177,8 @@ class PaymentEntryTest {
             lines.setValueAt(250.0, 0, 7);
         });
         click("saveButton");
-        assertEquals("AR-202603-00001", cell(summary, 2, 0));
-        assertEquals(750.0, cell(summary, 2, 4));
+        assertEquals("AR-202603-00001", cell(summary, 0, 0));
+        assertEquals(750.0, cell(summary, 0, 4));
         assertEquals("2|750", query("SELECT CONCAT(COUNT(*), '|', SUM(PaidAmount)) FROM payment WHERE PaymentNo = 'AR-202603-00001'"));
         assertEquals("1|BDO|CHK-9|2026-03-20", query("SELECT CONCAT_WS('|', PaymentType, BankCode, CheckNo, DepositDate) FROM payment"
                 + " WHERE PaymentNo = 'AR-202603-00001' AND PaidAmount = 250"));
@@ -187,6 +189,7 @@ class PaymentEntryTest {
     @Test
     void splitAddsTheAskedNumberOfEmptyLinesForEachPickedBill() {
         openFirst("admin", "Payment Entry");
+        assertFalse(enabled("splitButton"));
         click("editButton");
         clickLater("splitButton");
         pickBills(1);
@@ -206,7 +209,9 @@ class PaymentEntryTest {
     @Test
     void deleteDetailKeepsTheLastLineEditCancelsAndDeleteFreesTheBills() {
         openFirst("admin", "Payment Entry");
+        assertFalse(lines.isCellEditable(0, 5), "Check Date is locked outside Edit");
         click("editButton");
+        assertTrue(lines.isCellEditable(0, 5));
         Ui.onEdt(() -> lines.setRowSelectionInterval(1, 1));
         click("deleteDetailButton");
         assertEquals(1, lines.getRowCount());
@@ -221,7 +226,7 @@ class PaymentEntryTest {
         click("cancelButton");
         assertEquals(300.0, cell(lines, 0, 7));
         assertEquals(300.0, cell(summary, 0, 4));
-        assertEquals("300", query("SELECT PaidAmount FROM payment"));
+        assertEquals("300", query("SELECT PaidAmount FROM payment WHERE PaymentID = 1"));
 
         clickLater("deleteButton");
         assertEquals("Are you sure you want to delete this record?", Ui.answer("Yes"));
@@ -243,6 +248,7 @@ class PaymentEntryTest {
                 + " WHERE PaymentNo = 'AR-202601-00001'"));
         assertEquals('A', cell(summary, 0, 5));
         assertFalse(enabled("approveButton"));
+        assertTrue(enabled("editButton"));
         form = entry;
         clickLater("approveButton");
         assertEquals("This record is already approved.", Ui.message());
