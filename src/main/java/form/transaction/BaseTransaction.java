@@ -147,12 +147,7 @@ public abstract class BaseTransaction extends BaseForm {
         if (!baseEntityManager.getTransaction().isActive()) {
             baseEntityManager.getTransaction().begin();
         }
-        if (!baseEntityManager.contains(entity)) {
-            int index = baseList.indexOf(entity);
-            entity = baseEntityManager.merge(entity);
-            baseList.set(index, entity);
-            selectRow(index);
-        }
+        entity = manage(entity);
         if (entity instanceof BaseEntity) {
             ((BaseEntity) entity).addUpdateListener();
         }
@@ -176,7 +171,21 @@ public abstract class BaseTransaction extends BaseForm {
             if (!baseEntityManager.getTransaction().isActive()) {
                 baseEntityManager.getTransaction().begin();
             }
+            if (formState == FormState.EDIT && fetchEntityFromList() != null) {
+                manage(fetchEntityFromList());
+            }
         }
+    }
+
+    /** A detached record of the list (after a rollback) is merged and put back in its place. */
+    private Object manage(Object entity) {
+        if (!baseEntityManager.contains(entity)) {
+            int index = baseList.indexOf(entity);
+            entity = baseEntityManager.merge(entity);
+            baseList.set(index, entity);
+            selectRow(index);
+        }
+        return entity;
     }
 
     /** The root cause's message of a failed commit. */
