@@ -521,17 +521,6 @@ public class BouncedChecksEntry extends BaseTransaction {
             error = memo.msgValueRequired("Memo Date");
         } else if (memo.getPaymentList().isEmpty()) {
             error = memo.msgValueRequired("Bounced payment");
-        } else {
-            for (Payment payment : memo.getPaymentList()) {
-                if (!memo.getContractNo().equals(payment.getPaymentNo().getContractNo())) {
-                    error = "Check " + payment.getCheckNo() + " is not of contract " + memo.getContractNo().getContractNo() + ".";
-                    break;
-                }
-            }
-            Bill bill = findBouncedBill(memo);
-            if (error == null && bill != null && bill.getPaidAmount() > memo.getAmount()) {
-                error = "The bounced bill of this memo is already paid beyond " + memo.getAmount() + ".";
-            }
         }
         if (error != null) {
             JOptionPane.showMessageDialog(this, error);
