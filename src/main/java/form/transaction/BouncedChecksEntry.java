@@ -606,25 +606,6 @@ public class BouncedChecksEntry extends BaseTransaction {
         }
     }
 
-    /**
-     * Rolls back and reads the list again, so the payments that Add Detail or Delete Detail
-     * changed are dropped together with the memo.
-     */
-    @Override
-    protected void performCancel(java.awt.event.ActionEvent evt) {
-        int row = memoTable.getSelectedRow() == -1 || formState == BaseForm.FormState.ADD
-                ? -1 : memoTable.convertRowIndexToModel(memoTable.getSelectedRow());
-        if (entityManager.getTransaction().isActive()) {
-            entityManager.getTransaction().rollback();
-        }
-        // The changed payments are still held in memory; the entity manager forgets them, so the
-        // next read sees the database again.
-        entityManager.clear();
-        setFormState(BaseForm.FormState.NORMAL);
-        performFilter(evt);
-        selectRow(row);
-    }
-
     @Override
     protected void rowSelectionChanged() {
         paymentList.clear();

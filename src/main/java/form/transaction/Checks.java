@@ -227,22 +227,15 @@ public class Checks extends BaseTransaction {
     }
 
     /**
-     * Drops every change: the transaction is rolled back, the entity manager forgets the changed
-     * payments and the list is read again with the same filter.
+     * Drops every change: an open cell edit first, then the base rolls back and reads the listed
+     * payments again.
      */
     @Override
     protected void performCancel(java.awt.event.ActionEvent evt) {
         if (paymentTable.isEditing()) {
             paymentTable.getCellEditor().cancelCellEditing();
         }
-        int row = paymentTable.getSelectedRow() == -1 ? -1 : paymentTable.convertRowIndexToModel(paymentTable.getSelectedRow());
-        if (entityManager.getTransaction().isActive()) {
-            entityManager.getTransaction().rollback();
-        }
-        entityManager.clear();
-        setFormState(BaseForm.FormState.NORMAL);
-        performFilter(evt);
-        selectRow(row);
+        super.performCancel(evt);
     }
 
     /**
