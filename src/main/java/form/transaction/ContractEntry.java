@@ -1950,6 +1950,7 @@ public class ContractEntry extends BaseTransaction {
             unitcontract.setContractNo(contract);
             contract.getUnitcontractList().add(unitcontract);
             unitcontractList.add(unitcontract);
+            unit.getUnitcontractList().add(unitcontract);
             // Persisting the link in the open transaction means it is saved on the next commit.
             // Cancel rolls it back.
             this.entityManager.persist(unitcontract);
@@ -2046,9 +2047,9 @@ public class ContractEntry extends BaseTransaction {
         }
 
         Unit unit = (Unit) ((DefaultMutableTreeNode) paths[0].getLastPathComponent()).getUserObject();
-        // The unit is merged and then refreshed from the database, so the contract and link lists
-        // read below are current.
-        unit = this.entityManager.merge(unit);
+        // The unit is read from the database, not merged: after a Cancel the node's unit may still
+        // hold the rolled-back links. The refresh makes the contract and link lists read below current.
+        unit = this.entityManager.find(Unit.class, unit.getUnitID());
         this.entityManager.refresh(unit);
         this.entityContainer.setUnit(unit);
 

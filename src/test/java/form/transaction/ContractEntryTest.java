@@ -349,4 +349,44 @@ class ContractEntryTest {
         assertEquals("ADD", formState());
         assertTrue(((AbstractButton) f("saveButton")).isEnabled());
     }
+
+    @Test
+    void aCancelledNewContractOrLookupLinkIsNotWrittenByTheNextSave() {
+        load("");
+        select("202");
+        click("newTenantButton");
+        setText("customerNameField", "Delta Co");
+        click("cancelButton");
+        select("102");
+        click("editButton");
+        setValue("rentrateField", 3000.0);
+        click("saveButton");
+        assertEquals("NORMAL", formState());
+        assertEquals("3000", query("SELECT RentRate FROM contract WHERE ContractNo = 'K-1'"));
+        select("104");
+        click("editButton");
+        Ui.clickLater(Ui.field(f("contractNoField"), "button"));
+        pick("Contracts", 0, "K-3");
+        click("cancelButton");
+        select("102");
+        click("editButton");
+        setValue("rentrateField", 4000.0);
+        click("saveButton");
+        assertEquals("4000", query("SELECT RentRate FROM contract WHERE ContractNo = 'K-1'"));
+        assertNull(query("SELECT ContractNo FROM unitcontract WHERE UnitID = 4"));
+    }
+
+    @Test
+    void aUnitAddedAfterACancelShowsItsContractInTheTree() {
+        load("");
+        select("102");
+        click("editButton");
+        click("cancelButton");
+        click("editButton");
+        Ui.clickLater(f("addUnitButton"));
+        pick("Units", 2, "104");
+        click("saveButton");
+        load("");
+        assertEquals("Annex: 201, 202; Tower: 101, 102 - Acme, 104 - Acme, 105 - Floating", tree());
+    }
 }
