@@ -2,9 +2,9 @@ package form.report;
 
 import form.BaseForm;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import javax.persistence.EntityManager;
 import javax.sql.rowset.CachedRowSet;
 import javax.sql.rowset.RowSetProvider;
@@ -25,20 +25,24 @@ public abstract class BaseReport extends BaseForm {
     }
 
     /**
-     * Runs the SQL on the entity manager's connection, unwrapped inside a transaction as
-     * ReportLoader does, and returns the rows read into memory.
+     * Runs the SQL with its parameters on the entity manager's connection, unwrapped inside a
+     * transaction as ReportLoader does, and returns the rows read into memory.
      */
-    public ResultSet getResultSet(String sql) {
+    public ResultSet getResultSet(String sql, Object... parameters) {
         boolean rollback = false;
         if (!baseEntityManager.getTransaction().isActive()) {
             baseEntityManager.getTransaction().begin();
             rollback = true;
         }
-        try (Statement statement = baseEntityManager.unwrap(Connection.class).createStatement();
-                ResultSet resultSet = statement.executeQuery(sql)) {
-            CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
-            rows.populate(resultSet);
-            return rows;
+        try (PreparedStatement statement = baseEntityManager.unwrap(Connection.class).prepareStatement(sql)) {
+            for (int i = 0; i < parameters.length; i++) {
+                statement.setObject(i + 1, parameters[i]);
+            }
+            try (ResultSet resultSet = statement.executeQuery()) {
+                CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
+                rows.populate(resultSet);
+                return rows;
+            }
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         } finally {

@@ -10,7 +10,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.Beans;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -162,6 +164,7 @@ public class DailyTransactionReport extends BaseReport {
     private void loadButtonActionPerformed(ActionEvent evt) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         StringBuilder sb = new StringBuilder();
+        List<Object> parameters = new ArrayList<>();
 
         sb.append("  SELECT paymentsummary.PaymentNo 'Payment No' ");
         sb.append("        ,paymentsummary.PaymentDate 'Payment Date' ");
@@ -178,14 +181,16 @@ public class DailyTransactionReport extends BaseReport {
         sb.append("          ON approver.UserCode = paymentsummary.ApprovedBy ");
         sb.append("   WHERE 1=1 ");
         if (dateFromField.getDate() != null) {
-            sb.append("AND paymentsummary.PaymentDate >= '").append(sdf.format(dateFromField.getDate())).append("' ");
+            sb.append("AND paymentsummary.PaymentDate >= ? ");
+            parameters.add(sdf.format(dateFromField.getDate()));
         }
         if (dateToField.getDate() != null) {
-            sb.append("AND paymentsummary.PaymentDate <= '").append(sdf.format(dateToField.getDate())).append("' ");
+            sb.append("AND paymentsummary.PaymentDate <= ? ");
+            parameters.add(sdf.format(dateToField.getDate()));
         }
         sb.append("   ORDER BY paymentsummary.PaymentDate, paymentsummary.PaymentNo ");
 
-        resultTable.loadResultSet(getResultSet(sb.toString()));
+        resultTable.loadResultSet(getResultSet(sb.toString(), parameters.toArray()));
 
         // The indexes follow the SELECT: 1 payment date, 3 total, 4 status.
         resultTable.getColumnModel().getColumn(1).setCellRenderer(dateRenderer);
