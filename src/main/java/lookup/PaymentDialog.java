@@ -4,19 +4,16 @@ import java.awt.Frame;
 import javax.persistence.EntityManager;
 
 /**
- * Picks check payments (type '1') of one contract (filter1) that are on no memo yet; filter2 is SQL
- * added to the WHERE clause (" AND payment.PaymentID <> 12"). Several rows can be picked; the keys
- * are PaymentIDs.
+ * Picks check payments (type '1') of one contract (filter1) that are on no memo yet. Several rows can
+ * be picked; the keys are PaymentIDs.
  */
 public class PaymentDialog extends LookupDialog {
 
     private final String filter1;
-    private final String filter2;
 
-    public PaymentDialog(Frame owner, String filter1, String filter2, EntityManager entityManager) {
+    public PaymentDialog(Frame owner, String filter1, EntityManager entityManager) {
         super(owner, "Check Payments", true, entityManager);
         this.filter1 = filter1;
-        this.filter2 = filter2 == null ? "" : filter2;
     }
 
     @Override
@@ -25,8 +22,8 @@ public class PaymentDialog extends LookupDialog {
                 + "payment.CheckNo 'Check No', payment.DepositDate 'Check Date', payment.PaidAmount 'Amount' "
                 + "FROM payment JOIN paymentsummary ON paymentsummary.PaymentNo = payment.PaymentNo "
                 + "WHERE paymentsummary.ContractNo = ? AND payment.PaymentType = '1' AND payment.MemoNo IS NULL "
-                + "AND (COALESCE(payment.CheckNo, '') LIKE ? OR payment.PaymentNo LIKE ?) " + filter2
-                + " ORDER BY payment.DepositDate, payment.PaymentID";
+                + "AND (COALESCE(payment.CheckNo, '') LIKE ? OR payment.PaymentNo LIKE ?) "
+                + "ORDER BY payment.DepositDate, payment.PaymentID";
     }
 
     @Override

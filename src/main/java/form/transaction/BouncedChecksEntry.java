@@ -425,14 +425,8 @@ public class BouncedChecksEntry extends BaseTransaction {
             return;
         }
         String filter1 = memo.getContractNo().getContractNo();
-        // Payments already on this memo are not yet written to the database, so they are left
-        // out by id: payments 12 and 15 give " AND payment.PaymentID <> 12 AND payment.PaymentID <> 15".
-        StringBuilder filter2 = new StringBuilder();
-        for (Payment payment : memo.getPaymentList()) {
-            filter2.append(" AND payment.PaymentID <> ").append(payment.getPaymentID());
-        }
 
-        PaymentDialog paymentDialog = new PaymentDialog(getMainMDI(), filter1, filter2.toString(), getBaseEntityManager());
+        PaymentDialog paymentDialog = new PaymentDialog(getMainMDI(), filter1, getBaseEntityManager());
         if (addDetailButton.isShowing()) {
             // The dialog's right edge lines up with the button, its bottom 5 pixels above it.
             Point p = addDetailButton.getLocationOnScreen();
@@ -572,18 +566,6 @@ public class BouncedChecksEntry extends BaseTransaction {
         bill.setStartPeriod(date);
         bill.setEndPeriod(date);
         bill.setContractNo(contract);
-    }
-
-    /** A memo whose bounced bill has been paid, even in part, stays. */
-    @Override
-    protected boolean canDelete() {
-        Memo memo = (Memo) fetchEntityFromList();
-        Bill bill = findBouncedBill(memo);
-        if (bill != null && bill.getPaymentList() != null && !bill.getPaymentList().isEmpty()) {
-            JOptionPane.showMessageDialog(this, "The bounced bill of this memo already has payments.");
-            return false;
-        }
-        return true;
     }
 
     /**
