@@ -23,7 +23,6 @@ USE rental;
 
 CREATE TABLE usergroup (
     GroupCode     VARCHAR(15)  NOT NULL,
-    GroupName     VARCHAR(100) NULL,
     Rights        TEXT         NULL,          -- one right a line, e.g. "Company - View"
     CreatedID     VARCHAR(15)  NULL,
     CreatedDate   DATETIME     NULL,
@@ -324,8 +323,8 @@ CREATE TABLE payment (
 --    The menus themselves (JMenu) are never checked; their lines are harmless.
 --  * PaymentEntry: "<title> - Approve/Print/Edit/Edit Approved/Delete" for the titles
 --    "Payment Entry" and "Payables".
-INSERT INTO usergroup (GroupCode, GroupName, Rights, CreatedDate) VALUES
-('ADMIN', 'Administrators', CONCAT_WS('\n',
+INSERT INTO usergroup (GroupCode, Rights, CreatedDate) VALUES
+('ADMIN', CONCAT_WS('\n',
     'Company - View',
     'Building - View',
     'Upload Contract - View',
@@ -371,7 +370,7 @@ INSERT INTO usergroup (GroupCode, GroupName, Rights, CreatedDate) VALUES
     'Payables - Edit Approved',
     'Payables - Delete'), NOW()),
 -- CLERK: a group lacking most rights (for tests).
-('CLERK', 'Clerks', CONCAT_WS('\n',
+('CLERK', CONCAT_WS('\n',
     'Company - View',
     'Payment Entry - View'), NOW());
 

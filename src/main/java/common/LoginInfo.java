@@ -27,10 +27,6 @@ public final class LoginInfo {
         return user;
     }
 
-    public static EntityManager getEntityManager() {
-        return entityManager;
-    }
-
     /**
      * True when a user is logged in and the user's access group lists the right as one of its
      * lines (for example "Company - View" or "Payment Entry - Approve").

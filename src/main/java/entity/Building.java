@@ -1,9 +1,7 @@
 package entity;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import javax.persistence.Basic;
 import javax.persistence.Column;
@@ -13,7 +11,6 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
-import javax.persistence.OneToMany;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -52,15 +49,12 @@ public class Building extends BaseEntity implements Serializable {
     @Column(name = "UpdatedDate")
     @Temporal(TemporalType.TIMESTAMP)
     private Date updatedDate;
-    @OneToMany(mappedBy = "buildingCode")
-    private List<Unit> unitList;
 
     // Rates start at 0 because the billing code reads them with floatValue().
     public Building() {
         create();
         electricityRate = 0D;
         waterRate = 0D;
-        unitList = new ArrayList<>();
     }
 
     public Building(String buildingCode) {
@@ -164,14 +158,6 @@ public class Building extends BaseEntity implements Serializable {
         Date oldUpdatedDate = this.updatedDate;
         this.updatedDate = updatedDate;
         changeSupport.firePropertyChange("updatedDate", oldUpdatedDate, updatedDate);
-    }
-
-    public List<Unit> getUnitList() {
-        return unitList;
-    }
-
-    public void setUnitList(List<Unit> unitList) {
-        this.unitList = unitList;
     }
 
     @Override

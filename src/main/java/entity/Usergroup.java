@@ -29,8 +29,6 @@ public class Usergroup extends BaseEntity implements Serializable {
     @Basic(optional = false)
     @Column(name = "GroupCode", nullable = false, length = 15)
     private String groupCode;
-    @Column(name = "GroupName", length = 100)
-    private String groupName;
     @Lob
     @Column(name = "Rights", columnDefinition = "TEXT")
     private String rights;
@@ -62,16 +60,6 @@ public class Usergroup extends BaseEntity implements Serializable {
         String oldGroupCode = this.groupCode;
         this.groupCode = groupCode;
         changeSupport.firePropertyChange("groupCode", oldGroupCode, groupCode);
-    }
-
-    public String getGroupName() {
-        return groupName;
-    }
-
-    public void setGroupName(String groupName) {
-        String oldGroupName = this.groupName;
-        this.groupName = groupName;
-        changeSupport.firePropertyChange("groupName", oldGroupName, groupName);
     }
 
     public String getRights() {
@@ -175,7 +163,7 @@ public class Usergroup extends BaseEntity implements Serializable {
 
     @Override
     public String toString() {
-        return groupName != null && !groupName.trim().isEmpty() ? groupName : groupCode;
+        return groupCode;
     }
 
     // A code bound from an empty field arrives as " ", so a blank code counts as missing.

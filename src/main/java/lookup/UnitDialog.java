@@ -4,8 +4,8 @@ import java.awt.Frame;
 import javax.persistence.EntityManager;
 
 /**
- * Picks units. filter1 is the building code (empty for every building); filter2 is SQL added to
- * the WHERE clause, where ContractNo is the unit's contract that is not ended, if any.
+ * Picks units. filter1 is the building code; filter2 is SQL added to the WHERE clause, where
+ * ContractNo is the unit's contract that is not ended, if any.
  */
 public class UnitDialog extends LookupDialog {
 
@@ -14,7 +14,7 @@ public class UnitDialog extends LookupDialog {
 
     public UnitDialog(Frame owner, String filter1, String filter2, EntityManager entityManager) {
         super(owner, "Units", true, entityManager);
-        this.filter1 = filter1 == null ? "" : filter1;
+        this.filter1 = filter1;
         this.filter2 = filter2 == null ? "" : filter2;
     }
 
@@ -24,12 +24,12 @@ public class UnitDialog extends LookupDialog {
                 + "FROM unit JOIN building ON building.BuildingCode = unit.BuildingCode "
                 + "LEFT JOIN (SELECT unitcontract.UnitID, unitcontract.ContractNo FROM unitcontract "
                 + "JOIN contract ON contract.ContractNo = unitcontract.ContractNo AND contract.Status <> 'C') open ON open.UnitID = unit.UnitID "
-                + "WHERE (? = '' OR unit.BuildingCode = ?) AND unit.UnitName LIKE ? " + filter2
+                + "WHERE unit.BuildingCode = ? AND unit.UnitName LIKE ? " + filter2
                 + " ORDER BY building.BuildingName, unit.UnitName";
     }
 
     @Override
     protected Object[] getParameters() {
-        return new Object[]{filter1, filter1, getSearchPattern()};
+        return new Object[]{filter1, getSearchPattern()};
     }
 }

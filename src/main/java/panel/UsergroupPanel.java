@@ -24,9 +24,7 @@ public class UsergroupPanel extends BasePanel {
 
     private EntityContainer entityContainer;
     private JTextField groupCodeField;
-    private JTextField groupNameField;
     private JLabel jLabel1;
-    private JLabel jLabel2;
     private JLabel jLabel3;
     private JScrollPane jScrollPane1;
     private JTextArea rightsField;
@@ -35,7 +33,6 @@ public class UsergroupPanel extends BasePanel {
     public UsergroupPanel() {
         initComponents();
         addBaseEditableOnAdd(groupCodeField);
-        addBaseEditableAlways(groupNameField);
         addBaseEditableAlways(rightsField);
     }
 
@@ -55,8 +52,6 @@ public class UsergroupPanel extends BasePanel {
         entityContainer = new EntityContainer();
         jLabel1 = new JLabel();
         groupCodeField = new JTextField();
-        jLabel2 = new JLabel();
-        groupNameField = new JTextField();
         jLabel3 = new JLabel();
         jScrollPane1 = new JScrollPane();
         rightsField = new JTextArea();
@@ -69,18 +64,6 @@ public class UsergroupPanel extends BasePanel {
 
         Binding binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, entityContainer,
                 ELProperty.create("${usergroup.groupCode}"), groupCodeField, BeanProperty.create("text"), "groupCodeFieldText");
-        binding.setSourceNullValue("");
-        binding.setSourceUnreadableValue("");
-        bindingGroup.addBinding(binding);
-
-        jLabel2.setText("Name:");
-        jLabel2.setName("jLabel2");
-
-        groupNameField.setEnabled(false);
-        groupNameField.setName("groupNameField");
-
-        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, entityContainer,
-                ELProperty.create("${usergroup.groupName}"), groupNameField, BeanProperty.create("text"), "groupNameFieldText");
         binding.setSourceNullValue("");
         binding.setSourceUnreadableValue("");
         bindingGroup.addBinding(binding);
@@ -112,12 +95,10 @@ public class UsergroupPanel extends BasePanel {
                                 .addContainerGap()
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                                         .addComponent(jLabel1)
-                                        .addComponent(jLabel2)
                                         .addComponent(jLabel3))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                         .addComponent(groupCodeField)
-                                        .addComponent(groupNameField)
                                         .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 300, Short.MAX_VALUE))
                                 .addContainerGap())
         );
@@ -128,10 +109,6 @@ public class UsergroupPanel extends BasePanel {
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                         .addComponent(groupCodeField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .addComponent(jLabel1))
-                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                        .addComponent(groupNameField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                                        .addComponent(jLabel2))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                         .addComponent(jLabel3)

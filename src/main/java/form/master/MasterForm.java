@@ -1,23 +1,16 @@
 package form.master;
 
 import form.transaction.BaseTransaction;
-import java.awt.Component;
-import java.awt.KeyboardFocusManager;
-import java.awt.event.ActionEvent;
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 import javax.persistence.EntityManager;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
-import javax.swing.JFormattedTextField;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.LayoutStyle;
 import javax.swing.ListSelectionModel;
-import javax.swing.event.InternalFrameAdapter;
-import javax.swing.event.InternalFrameEvent;
 import org.jdesktop.beansbinding.AutoBinding;
 import org.jdesktop.beansbinding.BindingGroup;
 import org.jdesktop.beansbinding.ELProperty;
@@ -70,20 +63,6 @@ public class MasterForm extends BaseTransaction {
         setBaseDeleteButton(deleteButton);
         setFormState(FormState.NORMAL);
         performFilter(null);
-        // Closing the form drops an unsaved change and the form's own entity manager.
-        addInternalFrameListener(new InternalFrameAdapter() {
-            @Override
-            public void internalFrameClosed(InternalFrameEvent e) {
-                if (entityManager.getTransaction().isActive()) {
-                    entityManager.getTransaction().rollback();
-                }
-                entityManager.close();
-            }
-        });
-    }
-
-    public BasePanel getPanel() {
-        return panel;
     }
 
     @Override
@@ -92,20 +71,6 @@ public class MasterForm extends BaseTransaction {
         // Cleared first: the panels' holder fires no change for an equal record read again.
         panel.setEntity(null);
         panel.setEntity(fetchEntityFromList());
-    }
-
-    /** A number still being typed (Save by its mnemonic keeps the focus there) is taken first. */
-    @Override
-    protected void performSave(ActionEvent evt) {
-        Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
-        if (owner instanceof JFormattedTextField) {
-            try {
-                ((JFormattedTextField) owner).commitEdit();
-            } catch (ParseException e) {
-                // the field keeps its last valid value
-            }
-        }
-        super.performSave(evt);
     }
 
     @Override

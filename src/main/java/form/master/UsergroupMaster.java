@@ -8,6 +8,6 @@ public class UsergroupMaster extends MasterForm {
 
     public UsergroupMaster() {
         super(Usergroup.class, new UsergroupPanel(),
-                "groupCode", "Code", "groupName", "Name");
+                "groupCode", "Code");
     }
 }

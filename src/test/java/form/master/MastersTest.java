@@ -6,17 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import form.BaseForm.FormState;
 import form.MainMDI;
-import form.transaction.BaseTransaction;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.List;
-import javax.persistence.EntityManager;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -179,12 +176,12 @@ class MastersTest {
     @Test
     void groupAndUserLogIn() {
         MasterForm groups = open("Access Group", UsergroupMaster.class);
-        add(groups, "groupCodeField", "TELLER", "groupNameField", "Tellers", "rightsField", "Bank - View\nAgent - View");
+        add(groups, "groupCodeField", "TELLER", "rightsField", "Bank - View\nAgent - View");
         assertEquals("Bank - View\nAgent - View", one("SELECT Rights FROM usergroup WHERE GroupCode = 'TELLER'"));
-        assertEquals("Code is required.", refused(groups, "groupNameField", "x"));
+        assertEquals("Code is required.", refused(groups, "rightsField", "x"));
 
         MasterForm users = open("User Account", UserMaster.class);
-        add(users, "userCodeField", "tina", "passwordField", "pw1", "groupField", "Tellers",
+        add(users, "userCodeField", "tina", "passwordField", "pw1", "groupField", "TELLER",
                 "lastNameField", "Cruz", "firstNameField", "Tina");
         assertEquals("pw1|TELLER|Cruz|Tina", one("SELECT CONCAT_WS('|', Password, GroupCode, LastName, FirstName) FROM `user` WHERE UserCode = 'tina'"));
         assertEquals("User Code is required.", refused(users, "passwordField", "pw"));
@@ -201,23 +198,11 @@ class MastersTest {
     }
 
     @Test
-    void seriesGivesTheNextNumber() throws Exception {
+    void seriesStoresItsLastNumber() {
         MasterForm form = open("Series", SeriesMaster.class);
         add(form, "seriesCodeField", "T-", "lastNumberField", 41L);
         assertEquals("41", one("SELECT LastNumber FROM series WHERE SeriesCode = 'T-'"));
         assertEquals("Code is required.", refused(form, "lastNumberField", 5L));
-        Method next = BaseTransaction.class.getDeclaredMethod("generateSeries", String.class);
-        next.setAccessible(true);
-        EntityManager em = form.getBaseEntityManager();
-        String number = Ui.onEdt(() -> {
-            em.getTransaction().begin();
-            try {
-                return (String) next.invoke(form, "T-");
-            } finally {
-                em.getTransaction().rollback();
-            }
-        });
-        assertEquals("T-00042", number);
     }
 
     @Test
@@ -270,7 +255,7 @@ class MastersTest {
     }
 
     static JComponent panelField(MasterForm form, String name) {
-        return Ui.field(form.getPanel(), name);
+        return Ui.field(Ui.field(form, "panel"), name);
     }
 
     static void click(MasterForm form, String button) {

@@ -256,7 +256,7 @@ class PaymentEntryTest {
 
     @Test
     void buttonsFollowTheGroupsRightsForTheTitle() {
-        Ui.sql("INSERT INTO usergroup (GroupCode, GroupName, Rights, CreatedDate) VALUES ('PART', 'Part',"
+        Ui.sql("INSERT INTO usergroup (GroupCode, Rights, CreatedDate) VALUES ('PART',"
                 + " 'Payment Entry - View\\nPayment Entry - Edit\\nPayment Entry - Print', NOW())",
                 "INSERT INTO `user` (UserCode, Password, GroupCode, LastName, FirstName, CreatedDate) VALUES ('part', 'part123', 'PART', 'P', 'P', NOW())");
         openFirst("part", "Payment Entry");
