@@ -147,7 +147,7 @@ public abstract class BaseTransaction extends BaseForm {
         if (!baseEntityManager.getTransaction().isActive()) {
             baseEntityManager.getTransaction().begin();
         }
-        entity = manage(entity);
+        entity = fetchManagedEntity();
         if (entity instanceof BaseEntity) {
             ((BaseEntity) entity).addUpdateListener();
         }
@@ -177,15 +177,27 @@ public abstract class BaseTransaction extends BaseForm {
         }
     }
 
-    /** A detached record of the list (after a rollback) is merged and put back in its place. */
+    /**
+     * A detached record of the list (after a failed commit) is merged, keeping its changes, and
+     * put back in its place; its row is selected anew so the fields edit the merged record.
+     */
     private Object manage(Object entity) {
         if (!baseEntityManager.contains(entity)) {
             int index = baseList.indexOf(entity);
             entity = baseEntityManager.merge(entity);
             baseList.set(index, entity);
+            baseTable.clearSelection();
             selectRow(index);
         }
         return entity;
+    }
+
+    /** The selected record, read again from the database when a rollback has detached it. */
+    private Object fetchManagedEntity() {
+        if (!baseEntityManager.contains(fetchEntityFromList())) {
+            reloadList();
+        }
+        return fetchEntityFromList();
     }
 
     /** The root cause's message of a failed commit. */
@@ -198,9 +210,11 @@ public abstract class BaseTransaction extends BaseForm {
 
     /**
      * After a rollback the records in the list may hold undone changes or be detached: each one
-     * is read again, managed and as committed, and the selected one shown again.
+     * is read again, managed and as committed, and the selected row is selected anew, so that
+     * fields bound to the selected record show the fresh one.
      */
     private void reloadList() {
+        int row = baseTable == null ? -1 : baseTable.getSelectedRow();
         baseEntityManager.clear();
         for (int i = 0; i < baseList.size(); i++) {
             Object key = ((BaseEntity) baseList.get(i)).getPrimarykey();
@@ -210,7 +224,12 @@ public abstract class BaseTransaction extends BaseForm {
                 baseList.set(i, fresh);
             }
         }
-        rowSelectionChanged();
+        if (row == -1) {
+            rowSelectionChanged();
+        } else {
+            baseTable.clearSelection();
+            baseTable.setRowSelectionInterval(row, row);
+        }
     }
 
     /** Rolls back; a record being added leaves the list, a record being edited is read again. */
@@ -240,6 +259,7 @@ public abstract class BaseTransaction extends BaseForm {
             baseEntityManager.getTransaction().begin();
         }
         try {
+            entity = fetchManagedEntity();
             customDelete();
             baseEntityManager.remove(baseEntityManager.merge(entity));
             baseEntityManager.getTransaction().commit();

@@ -123,6 +123,32 @@ class MastersTest {
     }
 
     @Test
+    void afterASaveTheDatabaseRefusedTheNextEditIsSaved() {
+        MasterForm form = open("Company", CompanyMaster.class);
+        add(form, "companyCodeField", "D1", "companyNameField", "Delta");
+        add(form, "companyCodeField", "D2", "companyNameField", "Echo");
+        click(form, "Add");
+        type(form, "companyCodeField", "D1", "companyNameField", "Foxtrot");
+        Ui.clickLater(Ui.findButton(form, "Save"));
+        assertTrue(Ui.message().contains("Duplicate entry"));
+        type(form, "companyCodeField", "D3");
+        save(form);
+        select(form, "D2");
+        click(form, "Edit");
+        type(form, "companyNameField", "Echo Two");
+        save(form);
+        assertEquals("Echo Two|Foxtrot", one("SELECT GROUP_CONCAT(CompanyName ORDER BY CompanyCode SEPARATOR '|') FROM company WHERE CompanyCode IN ('D2', 'D3')"));
+
+        click(form, "Edit");
+        type(form, "companyNameField", "E".repeat(101));
+        Ui.clickLater(Ui.findButton(form, "Save"));
+        assertTrue(Ui.message().contains("CompanyName"));
+        type(form, "companyNameField", "Echo Three");
+        save(form);
+        assertEquals("Echo Three", one("SELECT CompanyName FROM company WHERE CompanyCode = 'D2'"));
+    }
+
+    @Test
     void bankReachesPaymentEntry() {
         MasterForm form = open("Bank", BankMaster.class);
         add(form, "bankCodeField", "BDO", "bankNameField", "Banco de Oro");

@@ -105,6 +105,12 @@ class PaymentEntryTest {
         return Ui.onEdt(((AbstractButton) Ui.field(form, button))::isEnabled);
     }
 
+    /** The header's Amount field as shown. */
+    private String amount() {
+        JTextField field = Ui.field(form, "amountField");
+        return Ui.onEdt(() -> field.getText());
+    }
+
     private void openFirst(String user, String item) {
         open(user, item);
         filter("");
@@ -223,9 +229,11 @@ class PaymentEntryTest {
 
         click("editButton");
         Ui.onEdt(() -> lines.setValueAt(50.0, 0, 7));
+        assertEquals("50.00", amount());
         click("cancelButton");
         assertEquals(300.0, cell(lines, 0, 7));
         assertEquals(300.0, cell(summary, 0, 4));
+        assertEquals("300.00", amount());
         assertEquals("300", query("SELECT PaidAmount FROM payment WHERE PaymentID = 1"));
 
         clickLater("deleteButton");
@@ -270,6 +278,28 @@ class PaymentEntryTest {
     @Test
     void printShowsTheOfficialReceipt() {
         openFirst("admin", "Payment Entry");
+        printAndClose();
+    }
+
+    @Test
+    void editAndDeleteAfterPrintWorkOnTheRecordsInTheDatabase() {
+        openFirst("admin", "Payment Entry");
+        printAndClose();
+        click("editButton");
+        Ui.onEdt(() -> lines.setRowSelectionInterval(1, 1));
+        click("deleteDetailButton");
+        Ui.onEdt(() -> lines.setValueAt(250.0, 0, 7));
+        click("saveButton");
+        assertEquals("1|250|250", query("SELECT CONCAT_WS('|', COUNT(*), SUM(PaidAmount), (SELECT TotalAmount FROM paymentsummary"
+                + " WHERE PaymentNo = 'AR-202601-00001')) FROM payment WHERE PaymentNo = 'AR-202601-00001'"));
+        printAndClose();
+        clickLater("deleteButton");
+        assertEquals("Are you sure you want to delete this record?", Ui.answer("Yes"));
+        assertEquals("0", query("SELECT COUNT(*) FROM paymentsummary WHERE PaymentNo = 'AR-202601-00001'"));
+    }
+
+    /** Prints the selected receipt and closes the viewer it opens. */
+    private void printAndClose() {
         click("printButton");
         Window viewer = null;
         for (int i = 0; i < 200 && viewer == null; i++) {
