@@ -85,6 +85,8 @@ public class PaymentEntry extends BaseTransaction {
         addBaseEditableAlways(addDetailButton);
         addBaseEditableAlways(deleteDetailButton);
         addBaseEditableAlways(splitButton);
+        // No row is selected yet, so Approved and Print start disabled as well.
+        updateButtonState();
     }
 
     /** This method is called from within the constructor to

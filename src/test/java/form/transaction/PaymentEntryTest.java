@@ -321,4 +321,10 @@ class PaymentEntryTest {
         assertEquals("OfficialReceipt.pdf", parts.getBodyPart(1).getFileName());
         assertTrue(new String(parts.getBodyPart(1).getInputStream().readAllBytes(), "ISO-8859-1").startsWith("%PDF"));
     }
+
+    @Test
+    void approvedAndPrintAreOffWhenTheScreenOpensWithNoRow() {
+        open("clerk", "Payment Entry");
+        assertFalse(enabled("approveButton") || enabled("printButton"));
+    }
 }
