@@ -710,6 +710,14 @@ public class BillingEntry extends BaseTransaction {
   }
 
   @Override
+  protected void customDelete() {
+    // The bill also leaves its contract's bill list, which the latest readings of generated bills
+    // are read from. The list drops it by identity, as in ContractEntry's Remove Bill.
+    Bill bill = (Bill) fetchEntityFromList();
+    bill.getContractNo().getBillList().removeIf(b -> b == bill);
+  }
+
+  @Override
   protected boolean canSave() {
     return true;
   }

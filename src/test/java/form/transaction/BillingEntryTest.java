@@ -259,4 +259,32 @@ class BillingEntryTest {
         assertTrue(all.contains("All contracts - period 202602"), all);
         assertTrue(all.contains("Acme") && all.contains("Beta"), all);
     }
+
+    @Test
+    void generateAfterRemoveBillReadsTheLastBillLeft() {
+        Ui.sql("UPDATE contract SET ElectricityStatus = 'I' WHERE ContractNo = 'C-00002'",
+                "INSERT INTO bill (BillID, BillType, StartPeriod, EndPeriod, Price, CUSA, DueAmount, ContractNo, Vatable,"
+                + " PreviousReading, CurrentReading, CurrentReadingDate) VALUES"
+                + " (6, 'W', '2026-02-01', '2026-02-28', 5, 0, 10, 'C-00002', 0, 60, 62, '2026-02-28'),"
+                + " (7, 'W', '2026-03-01', '2026-03-31', 5, 0, 40, 'C-00002', 0, 62, 70, '2026-03-31'),"
+                + " (8, 'R', '2026-04-01', '2026-04-30', 800, 0, 800, 'C-00002', 0, NULL, NULL, NULL)");
+        Ui.onEdt(() -> ((JDateChooser) Ui.field(form, "startPeriodField")).setDate(day(2026, 4, 1)));
+        click("Generate Bills");
+        assertEquals(70.0, cell(0, 4));
+        click("Cancel");
+        assertEquals(1, load("Utilities", day(2026, 3, 1), null));
+        Ui.onEdt(() -> table.setRowSelectionInterval(0, 0));
+        press("Remove Bill");
+        Ui.answer("Yes");
+        Ui.onEdt(() -> ((JDateChooser) Ui.field(form, "startPeriodField")).setDate(day(2026, 4, 1)));
+        click("Generate Bills");
+        assertEquals(1, rows());
+        assertEquals(62.0, cell(0, 4));
+        assertEquals(day(2026, 2, 28), cell(0, 5));
+        Ui.onEdt(() -> table.setValueAt(75.0, 0, 6));
+        press("Save");
+        Ui.settle();
+        assertEquals("62 2026-02-28 00:00:00", query("SELECT CONCAT_WS(' ', PreviousReading, PreviousReadingDate) FROM bill"
+                + " WHERE BillType = 'W' AND StartPeriod = '2026-04-01'"));
+    }
 }
