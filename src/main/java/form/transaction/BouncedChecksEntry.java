@@ -568,6 +568,18 @@ public class BouncedChecksEntry extends BaseTransaction {
         bill.setContractNo(contract);
     }
 
+    /** A memo whose bounced bill has been paid, even in part, stays. */
+    @Override
+    protected boolean canDelete() {
+        Memo memo = (Memo) fetchEntityFromList();
+        Bill bill = findBouncedBill(memo);
+        if (bill != null && bill.getPaymentList() != null && !bill.getPaymentList().isEmpty()) {
+            JOptionPane.showMessageDialog(this, "The bounced bill of this memo already has payments.");
+            return false;
+        }
+        return true;
+    }
+
     /**
      * The payments go back to plain checks before the memo goes (its payment list cascades, so
      * they leave it first), and the memo's 'B' bill is taken off the contract.

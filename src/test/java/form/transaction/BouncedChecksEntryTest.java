@@ -84,6 +84,41 @@ class BouncedChecksEntryTest {
     }
 
     @Test
+    void deleteKeepsAMemoWhoseBouncedBillIsPaid() {
+        addMemoWithBothChecks();
+        click(form, "Save");
+
+        // Payment Entry pays the 'B' bill in full with one cash line.
+        PaymentEntry payment = App.open(main, "Payment Entry");
+        click(payment, "Add");
+        Ui.clickLater(Ui.findButton((BaseLookup) Ui.field(payment, "contractNoField"), "..."));
+        pick("Contracts", false);
+        Ui.clickLater(Ui.findButton(payment.getContentPane(), "Add Detail"));
+        JDialog bills = Ui.waitDialog("Bills");
+        JTable billTable = Ui.field(bills, "table");
+        assertEquals("B", String.valueOf(cell(billTable, 2, 1))); // the last, dated on the memo
+        Ui.onEdt(() -> billTable.setRowSelectionInterval(2, 2));
+        Ui.onEdt(() -> Ui.findButton(bills, "OK").doClick());
+        Ui.waitClosed(bills);
+        JTable lines = Ui.field(payment, "paymentTable");
+        Ui.onEdt(() -> lines.setValueAt("2", 0, 2)); // cash
+        click(payment, "Save");
+        assertEquals("1250.5", query("SELECT PaidAmount FROM bill WHERE BillType = 'B'"));
+
+        // A fresh Bounced Payment window refuses the delete and nothing goes.
+        Ui.onEdt(form::dispose);
+        form = App.open(main, "Bounced Payment");
+        click(form, "Filter");
+        Ui.onEdt(() -> ((JTable) Ui.field(form, "memoTable")).setRowSelectionInterval(0, 0));
+        Ui.clickLater(Ui.findButton(form.getContentPane(), "Delete"));
+        assertEquals("The bounced bill of this memo already has payments.", Ui.message());
+        assertEquals("1", query("SELECT COUNT(*) FROM memo"));
+        assertEquals("1", query("SELECT COUNT(*) FROM bill WHERE BillType = 'B'"));
+        assertEquals("1", query("SELECT COUNT(*) FROM payment p JOIN bill b ON p.BillID = b.BillID WHERE b.BillType = 'B'"));
+        assertEquals("2", query("SELECT COUNT(*) FROM payment WHERE PaymentType = '7'"));
+    }
+
+    @Test
     void addDetailWithoutContractSaysSoAndCancelLeavesNothing() {
         click(form, "Add");
         Ui.clickLater(Ui.findButton(form.getContentPane(), "Add Detail"));
