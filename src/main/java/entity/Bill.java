@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import javax.persistence.Basic;
 import javax.persistence.CascadeType;
@@ -264,10 +265,10 @@ public class Bill extends BaseEntity implements Serializable, Comparable {
             this.setDueAmount(round2(this.getPrice() + this.getVat() - this.getWithholding()));
         } else if (this.billType == 'E' || this.billType == 'W'){
             // For 'E' and 'W' the consumption is current minus previous reading, with a null
-            // current reading counted as 0; the result is not rounded, unlike the other branches.
+            // reading counted as 0; the result is not rounded, unlike the other branches.
             // Example: readings 120 and 100, price 10, service charge 50 give 250 before VAT and
             // withholding.
-            this.setDueAmount(((currentReading == null ? 0 : currentReading) - previousReading) * price + serviceCharge + this.getVat() - this.getWithholding());
+            this.setDueAmount(((currentReading == null ? 0 : currentReading) - (previousReading == null ? 0 : previousReading)) * price + serviceCharge + this.getVat() - this.getWithholding());
         } else if (this.billType == 'C'){
             this.setDueAmount(round2(this.getCusa() + this.getVat() - this.getWithholding()));
         } else if (this.billType == 'B'){
@@ -451,9 +452,9 @@ public class Bill extends BaseEntity implements Serializable, Comparable {
             return false;
         }
         Bill other = (Bill) object;
-        // A bill without an id equals any other bill without an id unless both the type and the
-        // start period differ; a null startPeriod on this bill throws in that case.
-        if ((this.billID == null && this.billType != other.billType && !this.startPeriod.equals(other.startPeriod)) || (this.billID == null && other.billID != null) || (this.billID != null && !this.billID.equals(other.billID))) {
+        // A bill without an id equals another bill without an id only when both the type and the
+        // start period are the same.
+        if ((this.billID == null && (this.billType != other.billType || !Objects.equals(this.startPeriod, other.startPeriod))) || (this.billID == null && other.billID != null) || (this.billID != null && !this.billID.equals(other.billID))) {
             return false;
         }
         return true;
@@ -481,7 +482,7 @@ public class Bill extends BaseEntity implements Serializable, Comparable {
         return msgNoError();
     }
 
-    // Gives each bill type a sort rank, with unlisted types ranked 0; compareTo does not use it.
+    // Gives each bill type a sort rank, with unlisted types ranked 0; compareTo sorts by it.
     private int getOrder() {
 
         switch (billType) {
@@ -499,41 +500,39 @@ public class Bill extends BaseEntity implements Serializable, Comparable {
 
     }
 
-    // Always returns 1, so every bill sorts as greater than any other and sorting keeps no
-    // meaningful order.
+    // Bills sort by type rank; a stable sort keeps bills of one rank in list order.
     @Override
     public int compareTo(Object t) {
-        return 1;
+        return getOrder() - ((Bill) t).getOrder();
     }
 
     public double getMonthlyRental(){
-        // Adds VAT and subtracts withholding again on top of dueAmount, which already includes
-        // them for most bill types, and divides the result by 12.
-        return (this.dueAmount + this.vat - this.withholding) / 12.0;
+        // dueAmount already includes VAT and withholding; the result is divided by 12.
+        return this.dueAmount / 12.0;
     }
     
     // Sets VAT at 12% and withholding at 5% of the taxable base; setVat and setWithholding each
-    // round to two places and each call recomputeDueAmount. A null vatable, or a null contract
-    // when vatable is true, throws here, and this runs from setPrice and setCusa.
+    // round to two places and each call recomputeDueAmount. A null vatable throws here, and this
+    // runs from setPrice and setCusa; a bill with no contract yet is taxed as non-Government.
     public void recomputeTaxes(){
+        boolean government = this.contractNo != null && "Government".equals(this.contractNo.getIndustry());
         if (!this.vatable){
             setVat(0);
             setWithholding(0);
-        } else if (this.contractNo.getIndustry().equals("Government") && this.billType == 'R'){
+        } else if (government && this.billType == 'R'){
             setVat(getPrice() * .12);
             setWithholding((getPrice() * .05) * 2);
-        } else if (this.contractNo.getIndustry().equals("Government") && this.billType == 'C'){
+        } else if (government && this.billType == 'C'){
             setVat((getCusa() * .12));
             setWithholding((getCusa() * .05) * 2);
-        } else if (!this.contractNo.getIndustry().equals("Government") && this.billType == 'C'){
+        } else if (!government && this.billType == 'C'){
             setVat(getCusa() * .12);
             setWithholding(getCusa() * .05);
         } else if (this.billType == 'E' || this.billType == 'W'){
             // VAT and withholding for meter bills use the same base as recomputeDueAmount:
-            // consumption times price plus service charge. The service charge is not reapplied to
-            // taxes when setServiceCharge runs.
-            setVat((((currentReading == null ? 0 : currentReading) - previousReading) * price + serviceCharge) * .12);
-            setWithholding((((currentReading == null ? 0 : currentReading) - previousReading) * price + serviceCharge) * .05);
+            // consumption times price plus service charge; setServiceCharge recomputes them too.
+            setVat((((currentReading == null ? 0 : currentReading) - (previousReading == null ? 0 : previousReading)) * price + serviceCharge) * .12);
+            setWithholding((((currentReading == null ? 0 : currentReading) - (previousReading == null ? 0 : previousReading)) * price + serviceCharge) * .05);
         } else {
             setVat(getPrice() * .12);
             setWithholding(getPrice() * .05);
@@ -621,8 +620,8 @@ public class Bill extends BaseEntity implements Serializable, Comparable {
     }
 
     // Picks the current reading with the latest reading date among the contract's bills of this
-    // type that have a reading, and returns 0 if there are none. If the first bill's date is null,
-    // no later bill can replace it. A null date on a later bill throws.
+    // type that have a reading, and returns 0 if there are none. Bills without a reading date are
+    // passed over once a dated one is found.
     public double getLatestReading(char billType) {
         double lastReading = 0;
         List<Bill> tempBillList = new ArrayList<Bill>();
@@ -638,7 +637,7 @@ public class Bill extends BaseEntity implements Serializable, Comparable {
             lastReading = tempBillList.get(0).getCurrentReading();
             for (int i = 0; i < tempBillList.size(); i++) {
            
-                if (lastReadingDate != null && tempBillList.get(i).getCurrentReadingDate().after(lastReadingDate)) {
+                if (tempBillList.get(i).getCurrentReadingDate() != null && (lastReadingDate == null || tempBillList.get(i).getCurrentReadingDate().after(lastReadingDate))) {
                     lastReadingDate = tempBillList.get(i).getCurrentReadingDate();
                     lastReading = tempBillList.get(i).getCurrentReading();
                 }
@@ -668,7 +667,7 @@ public class Bill extends BaseEntity implements Serializable, Comparable {
             lastReading = tempBillList.get(0).getCurrentReading();
             for (int i = 0; i < tempBillList.size(); i++) {
            
-                if (lastReadingDate != null && !tempBillList.get(i).getCurrentReadingDate().before(lastReadingDate)) {
+                if (tempBillList.get(i).getCurrentReadingDate() != null && (lastReadingDate == null || !tempBillList.get(i).getCurrentReadingDate().before(lastReadingDate))) {
                     lastReadingDate = tempBillList.get(i).getCurrentReadingDate();
                     lastReading = tempBillList.get(i).getCurrentReading();
                 }
@@ -689,14 +688,16 @@ public class Bill extends BaseEntity implements Serializable, Comparable {
         double oldBaseAmount = this.baseAmount;
         this.baseAmount = baseAmount;
         changeSupport.firePropertyChange("baseAmount", oldBaseAmount, baseAmount);
-        // VAT and withholding here act as multipliers on the base, while elsewhere they are
-        // amounts. For example, a base of 100 with VAT 12 and withholding 5 gives 100 + 1200 - 500
-        // = 800. This replaces whatever recomputeDueAmount set.
-        setDueAmount(baseAmount + (baseAmount * getVat()) - (baseAmount * getWithholding()));
+        // VAT and withholding are amounts, as elsewhere. For example, a base of 100 with VAT 12
+        // and withholding 5 gives 100 + 12 - 5 = 107. This replaces whatever recomputeDueAmount set.
+        setDueAmount(baseAmount + getVat() - getWithholding());
 
     }
 
     public void recomputeAmount(){
+        // Taxes follow the readings first, so the due amount set below uses current VAT and
+        // withholding.
+        recomputeTaxes();
         if (billType == 'E' || billType == 'W'){
             if (currentReading == null || previousReading == null){
                 setBaseAmount(0);
@@ -767,6 +768,7 @@ public class Bill extends BaseEntity implements Serializable, Comparable {
         double oldServiceCharge = this.serviceCharge;
         this.serviceCharge = serviceCharge;
         changeSupport.firePropertyChange("serviceCharge", oldServiceCharge, serviceCharge);
+        recomputeTaxes();
         recomputeDueAmount();
     }
 

@@ -164,8 +164,7 @@ public class Contract extends BaseEntity implements Serializable {
         this.contractNo = contractNo;
     }
 
-    // The month count is stored into years, and numberOfMonths stays 0. The rent rate is widened
-    // from float.
+    // The rent rate is widened from float.
     public Contract( String contractNo, String customerName, float rentRate, Date contractStart, Date contractEnd, int numberOfMonths, char status) {
         
         this.contractNo = contractNo;
@@ -173,7 +172,7 @@ public class Contract extends BaseEntity implements Serializable {
         this.rentRate = rentRate;
         this.contractStart = contractStart;
         this.contractEnd = contractEnd;
-        this.years = numberOfMonths;
+        this.numberOfMonths = numberOfMonths;
         this.status = status;
     }
 
@@ -321,8 +320,8 @@ public class Contract extends BaseEntity implements Serializable {
         return years;
     }
 
-    // End is recomputed only when a start date exists. It adds just the years and minus one day;
-    // numberOfMonths is not included here.
+    // End is recomputed only when a start date exists. It adds the years and months, minus one
+    // day, as setContractStart does.
     public void setYears(int years) {
         int oldYears = this.years;
         this.years = years;
@@ -333,6 +332,7 @@ public class Contract extends BaseEntity implements Serializable {
             final Calendar calendar = Calendar.getInstance();
             calendar.setTime(start);
             calendar.add(Calendar.YEAR, this.years);
+            calendar.add(Calendar.MONTH, this.numberOfMonths);
             calendar.add(Calendar.DATE, -1);
             this.setContractEnd(calendar.getTime());
         }
@@ -625,13 +625,15 @@ public class Contract extends BaseEntity implements Serializable {
                 if (bill.getEndPeriod() != null) {
                     if (lastPeriod == null || bill.getEndPeriod().after(lastPeriod)) {
                         lastPeriod = bill.getEndPeriod();
-                        final Calendar date = Calendar.getInstance();
-                        date.setTime(lastPeriod);
-                        date.add(Calendar.DATE, 1);
-                        lastPeriod = date.getTime();
                     }
                 }
             }
+        }
+        if (lastPeriod != null) {
+            final Calendar date = Calendar.getInstance();
+            date.setTime(lastPeriod);
+            date.add(Calendar.DATE, 1);
+            lastPeriod = date.getTime();
         }
 
         return lastPeriod;
@@ -668,15 +670,14 @@ public class Contract extends BaseEntity implements Serializable {
     }
 
     // Moves contractEnd to the latest end period among the bills. With no bills the current end is
-    // kept. Only the first bill may have a null end period, because later ones are compared with
-    // after().
+    // kept. Bills with a null end period are passed over.
     public void recomputeContractEnd() {
         // reset contract end
         Date end = null;
         for (Bill bill : getBillList()) {
             if (end == null) {
                 end = bill.getEndPeriod();
-            } else if (bill.getEndPeriod().after(end)) {
+            } else if (bill.getEndPeriod() != null && bill.getEndPeriod().after(end)) {
                 end = bill.getEndPeriod();
             }
         }
@@ -690,9 +691,8 @@ public class Contract extends BaseEntity implements Serializable {
         return numberOfMonths;
     }
 
-    // End is recomputed only when a start date exists. It adds just the months and minus one day;
-    // years are not included here. For example, a start of 2020-01-01 with 6 months gives
-    // 2020-06-30.
+    // End is recomputed only when a start date exists. It adds the years and months, minus one
+    // day. For example, a start of 2020-01-01 with 0 years and 6 months gives 2020-06-30.
     public void setNumberOfMonths(int numberOfMonths) {
         int oldNumberOfMonths = this.numberOfMonths;
         this.numberOfMonths = numberOfMonths;
@@ -701,6 +701,7 @@ public class Contract extends BaseEntity implements Serializable {
             final Date start = contractStart;
             final Calendar calendar = Calendar.getInstance();
             calendar.setTime(start);
+            calendar.add(Calendar.YEAR, this.years);
             calendar.add(Calendar.MONTH, this.numberOfMonths);
             calendar.add(Calendar.DATE, -1);
             this.setContractEnd(calendar.getTime());
@@ -721,22 +722,23 @@ public class Contract extends BaseEntity implements Serializable {
         return escalationType;
     }
 
-    // contractStart must be set before this call, because the Calendar is seeded from it even when
-    // the type is null. Type '1' sets the escalation date one year after start, '3' three years
-    // after, and '2' copies contractEnd. Any other non-null type clears the escalation date, while
-    // a null type leaves it unchanged.
+    // Type '1' sets the escalation date one year after start, '3' three years after, and '2'
+    // copies contractEnd. Any other non-null type, or '1' and '3' before a start is entered,
+    // clears the escalation date, while a null type leaves it unchanged.
     public void setEscalationType(Character escalationType) {
         Character oldEscalationType = this.escalationType;
         this.escalationType = escalationType;
         changeSupport.firePropertyChange("escalationType", oldEscalationType, escalationType);
         
         Calendar cal = Calendar.getInstance();
-        cal.setTime(contractStart);
+        if (contractStart != null) {
+            cal.setTime(contractStart);
+        }
         if(escalationType != null) {
-            if(escalationType.equals('1')) {
+            if(escalationType.equals('1') && contractStart != null) {
                 cal.add(Calendar.YEAR, 1);
                 setEscalationDate(cal.getTime());
-            } else if (escalationType.equals('3')) {
+            } else if (escalationType.equals('3') && contractStart != null) {
                 cal.add(Calendar.YEAR, 3);
                 setEscalationDate(cal.getTime());
             } else if (escalationType.equals('2')) {

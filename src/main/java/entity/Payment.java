@@ -291,9 +291,8 @@ public class Payment extends BaseEntity implements Serializable {
             return false;
         }
         // When the ids match, or are both null, billID is compared as well. A payment with a bill
-        // differs from any payment with another bill or with none. A payment whose billID is null
-        // still equals another payment with the same non-null id.
-        if ((this.paymentID == null && other.paymentID == null && this.billID == null && other.billID!=null) ||
+        // differs from any payment with another bill or with none, whichever side is asked.
+        if ((this.billID == null && other.billID!=null) ||
             (this.billID !=null && !this.billID.equals(other.billID))) {
             return false;            
         }
@@ -324,7 +323,7 @@ public class Payment extends BaseEntity implements Serializable {
                 return "Payment more than Due Amount.";
             }
         }
-        if (paymentType == ' ') {
+        if (paymentType == ' ' || paymentType == '\0') {
             return msgValueRequired("Payment Type");
         }
         // Type '1' is a check. It needs a bank, a check number and a deposit date. An empty check
