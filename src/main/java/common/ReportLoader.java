@@ -2,7 +2,6 @@ package common;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -19,6 +18,7 @@ import javax.print.PrintServiceLookup;
 import javax.print.SimpleDoc;
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
+import javax.swing.JOptionPane;
 
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperExportManager;
@@ -57,26 +57,28 @@ public class ReportLoader {
 			em.getTransaction().begin();
 			rollback = Boolean.TRUE;
 		}
-		JasperReport jasperReport = (JasperReport) JRLoader
-				.loadObject(ClassLoader.getSystemResourceAsStream("report/" + reportName + ".jasper"));
-		JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, map,
-				em.unwrap(java.sql.Connection.class));
-		// Passing false keeps the application open when the viewer window is closed.
-		JasperViewer.viewReport(jasperPrint, false);
-		// If filling throws, this rollback is never reached and the transaction opened above stays
-		// active.
-		if (rollback) {
-			em.getTransaction().rollback();
+		try {
+			JasperReport jasperReport = (JasperReport) JRLoader
+					.loadObject(ClassLoader.getSystemResourceAsStream("report/" + reportName + ".jasper"));
+			JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, map,
+					em.unwrap(java.sql.Connection.class));
+			// Passing false keeps the application open when the viewer window is closed.
+			JasperViewer.viewReport(jasperPrint, false);
+		} finally {
+			// Also reached when loading or filling throws, so the transaction opened above ends.
+			if (rollback) {
+				em.getTransaction().rollback();
+			}
 		}
 
 	}
 
 	/**
 	 * Fills the report, writes it as plain text to a temporary file and sends that file to the
-	 * default printer. Any exception is swallowed, so callers get no sign of failure, and a
-	 * transaction begun here is then not rolled back.
+	 * default printer. A failure, such as no default printer, reaches the caller as a JRException,
+	 * and a transaction begun here is rolled back either way.
 	 */
-	private static void printReportLX300(String reportName, HashMap map, EntityManager em) {
+	private static void printReportLX300(String reportName, HashMap map, EntityManager em) throws JRException {
 		boolean rollback = Boolean.FALSE;
 		try {
 			if (!em.getTransaction().isActive()) {
@@ -97,10 +99,14 @@ public class ReportLoader {
 			exporter.setParameter(JRTextExporterParameter.CHARACTER_HEIGHT, 15f);
 			exporter.exportReport();
 			getPrinter(out);
+		} catch (JRException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new JRException(e);
+		} finally {
 			if (rollback) {
 				em.getTransaction().rollback();
 			}
-		} catch (Exception e) {
 		}
 
 	}
@@ -109,16 +115,17 @@ public class ReportLoader {
 	 * Prints the file on the system default printer and deletes it afterwards. With no default
 	 * printer, the lookup returns null and createPrintJob throws.
 	 */
-	private static void getPrinter(File out) throws PrintException, FileNotFoundException {
+	private static void getPrinter(File out) throws PrintException, IOException {
 		DocFlavor format = DocFlavor.INPUT_STREAM.AUTOSENSE;
 		PrintRequestAttributeSet pras = new HashPrintRequestAttributeSet();
 		PrintService defaultService = PrintServiceLookup.lookupDefaultPrintService();
 		DocPrintJob job = defaultService.createPrintJob();
-		// The stream is never closed here, so on some platforms the delete below may fail while
+		// The stream is closed before the delete below, which could fail on some platforms while
 		// the file is still open.
-		FileInputStream fin = new FileInputStream(out);
-		Doc doc = new SimpleDoc(fin, format, null);
-		job.print(doc, pras);
+		try (FileInputStream fin = new FileInputStream(out)) {
+			Doc doc = new SimpleDoc(fin, format, null);
+			job.print(doc, pras);
+		}
 		out.delete();
 	}
 
@@ -136,14 +143,17 @@ public class ReportLoader {
 			em.getTransaction().begin();
 			rollback = Boolean.TRUE;
 		}
-		JasperReport jasperReport = (JasperReport) JRLoader
-				.loadObject(ClassLoader.getSystemResourceAsStream("report/" + reportName + ".jasper"));
-		JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, map,
-				em.unwrap(java.sql.Connection.class));
-		JasperExportManager.exportReportToPdfFile(jasperPrint,temp+"/"+reportName + ".pdf");
-		output=new File(temp+"/"+reportName+".pdf");
-		if (rollback) {
-			em.getTransaction().rollback();
+		try {
+			JasperReport jasperReport = (JasperReport) JRLoader
+					.loadObject(ClassLoader.getSystemResourceAsStream("report/" + reportName + ".jasper"));
+			JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, map,
+					em.unwrap(java.sql.Connection.class));
+			JasperExportManager.exportReportToPdfFile(jasperPrint,temp+"/"+reportName + ".pdf");
+			output=new File(temp+"/"+reportName+".pdf");
+		} finally {
+			if (rollback) {
+				em.getTransaction().rollback();
+			}
 		}
 		return output;
 	}
@@ -288,10 +298,10 @@ public class ReportLoader {
 
 		HashMap map = new HashMap();
 		map.put("date", date);
-		// The images are read from the classpath; if a resource is missing, the stream is null and
-		// ImageIO.read throws.
-		map.put("BF", javax.imageio.ImageIO.read(ClassLoader.getSystemResourceAsStream("report/bf.png")));
-		map.put("Logo", javax.imageio.ImageIO.read(ClassLoader.getSystemResourceAsStream("report/logobrown.png")));
+		// The images are read from the classpath, and ImageIO closes the streams it opens; if a
+		// resource is missing, the URL is null and ImageIO.read throws.
+		map.put("BF", javax.imageio.ImageIO.read(ClassLoader.getSystemResource("report/bf.png")));
+		map.put("Logo", javax.imageio.ImageIO.read(ClassLoader.getSystemResource("report/logobrown.png")));
 		loadReport("StatementOfAccount", map, em);
 	}
 
@@ -321,8 +331,8 @@ public class ReportLoader {
 	}
 
 	/**
-	 * Here and in the methods that follow, every exception is swallowed, so a failing report just
-	 * shows nothing.
+	 * Here and in the methods that follow, a failing report shows its error in a message instead
+	 * of the report.
 	 */
 	public static void showCustomerRates(Date date, EntityManager em) {
 		try {
@@ -330,6 +340,7 @@ public class ReportLoader {
 			map.put("date", date);
 			loadReport("CustomerRates", map, em);
 		} catch (Exception e) {
+			JOptionPane.showMessageDialog(null, "Cannot show the report: " + e.getMessage());
 		}
 
 	}
@@ -341,6 +352,7 @@ public class ReportLoader {
 			map.put("endDate", enddate);
 			loadReport("ContractEnd", map, em);
 		} catch (Exception e) {
+			JOptionPane.showMessageDialog(null, "Cannot show the report: " + e.getMessage());
 		}
 
 	}
@@ -352,6 +364,7 @@ public class ReportLoader {
 			map.put("total", total);
 			loadReport("TotalRental", map, em);
 		} catch (Exception e) {
+			JOptionPane.showMessageDialog(null, "Cannot show the report: " + e.getMessage());
 		}
 
 	}
@@ -363,6 +376,7 @@ public class ReportLoader {
 			map.put("endDate", endDate);
 			loadReport("LackingChecks", map, em);
 		} catch (Exception e) {
+			JOptionPane.showMessageDialog(null, "Cannot show the report: " + e.getMessage());
 		}
 	}
 
@@ -372,6 +386,7 @@ public class ReportLoader {
 			map.put("YearMonth", monthOf);
 			loadReport("Payments", map, em);
 		} catch (Exception e) {
+			JOptionPane.showMessageDialog(null, "Cannot show the report: " + e.getMessage());
 		}
 	}
 
@@ -381,6 +396,7 @@ public class ReportLoader {
 			map.put("contractNo", contractNo);
 			loadReport("PaymentSummary", map, em);
 		} catch (Exception e) {
+			JOptionPane.showMessageDialog(null, "Cannot show the report: " + e.getMessage());
 		}
 	}
 

@@ -88,10 +88,11 @@ public class SendToEmail {
 			// value throws here.
 			message.setRecipients(Message.RecipientType.TO, ps.getContractNo().getEmail());
 
-			Transport transport = session.getTransport();
-			transport.connect(host, port, "", "");
-			transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
-			transport.close();
+			// The connection is closed even when sending fails.
+			try (Transport transport = session.getTransport()) {
+				transport.connect(host, port, "", "");
+				transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
+			}
 			System.gc();
 
 			// The file is deleted only after a successful send; on a MessagingException the file
@@ -106,16 +107,17 @@ public class SendToEmail {
 	
 	/**
 	 * Same flow as send, but the recipient and customer name come straight from the contract, and
-	 * the connection uses fixed credentials with STARTTLS enabled; host, port and sender come from
-	 * the same system properties (by default smtp.gmail.com, 587 and sender@mail.example).
+	 * the connection logs in with STARTTLS enabled; host, port and sender come from the same
+	 * system properties (by default smtp.gmail.com, 587 and sender@mail.example), the login from
+	 * mail.user and mail.password (by default sender@mail.example and YOUR_PASSWORD).
 	 */
 	public static void sendSOA(Contract ps, File file) {
 		try {
 
 			String host = System.getProperty("mail.smtp.host", "smtp.gmail.com");
 			int port = Integer.parseInt(System.getProperty("mail.smtp.port", "587"));
-			String username = "sender@mail.example";
-			String password = "YOUR_PASSWORD";
+			String username = System.getProperty("mail.user", "sender@mail.example");
+			String password = System.getProperty("mail.password", "YOUR_PASSWORD");
 			String from = System.getProperty("mail.from", "sender@mail.example");
 
 			Properties props = System.getProperties();
@@ -157,10 +159,10 @@ public class SendToEmail {
 
 			message.setRecipients(Message.RecipientType.TO, ps.getEmail());
 
-			Transport transport = session.getTransport();
-			transport.connect(host, port, "sender@mail.example", "YOUR_PASSWORD");
-			transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
-			transport.close();
+			try (Transport transport = session.getTransport()) {
+				transport.connect(host, port, username, password);
+				transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
+			}
 			System.gc();
 
 			file.delete();

@@ -662,8 +662,14 @@ public class MainMDI extends JFrame {
             }
         });
         dialog.setVisible(true);
+        if (jop.getValue() == null || !jop.getValue().equals(0)) {
+            return;
+        }
         try {
             ReportLoader.showTenants(Integer.parseInt(year.getText()), this.entityManager);
+        }
+        catch (NumberFormatException ex) {
+            JOptionPane.showMessageDialog(this, "Invalid Year.");
         }
         catch (JRException ex) {
             Logger.getLogger(MainMDI.class.getName()).log(Level.SEVERE, null, ex);
@@ -703,6 +709,9 @@ public class MainMDI extends JFrame {
             }
         });
         dialog.setVisible(true);
+        if (jop.getValue() == null || !jop.getValue().equals(0)) {
+            return;
+        }
         ReportLoader.showContractEnd(startdate.getDate(), enddate.getDate(), this.entityManager);
     }
 
@@ -727,6 +736,9 @@ public class MainMDI extends JFrame {
             }
         });
         dialog.setVisible(true);
+        if (jop.getValue() == null || !jop.getValue().equals(0)) {
+            return;
+        }
         ReportLoader.showTotalRental(date.getDate(), showTotal.isSelected(), this.entityManager);
     }
 
@@ -759,6 +771,9 @@ public class MainMDI extends JFrame {
             }
         });
         dialog.setVisible(true);
+        if (jop.getValue() == null || !jop.getValue().equals(0)) {
+            return;
+        }
         ReportLoader.showLackingChecks(startdate.getDate(), enddate.getDate(), this.entityManager);
     }
 
@@ -827,7 +842,7 @@ public class MainMDI extends JFrame {
     private void setSkin(String skin) {
         try {
             for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()) {
-                if (!skin.contains(info.getName())) continue;
+                if (!skin.endsWith(info.getName())) continue;
                 UIManager.setLookAndFeel(info.getClassName());
                 SwingUtilities.updateComponentTreeUI(this);
                 return;

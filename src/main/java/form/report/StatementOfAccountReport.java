@@ -342,9 +342,10 @@ public class StatementOfAccountReport extends BaseReport {
         }
         // Get paid bills and/or unpaid bills
         if (statusComboBox.getSelectedItem() == "Paid") {
-            // Paid requires an exact match. Rows where PaidAmount is NULL are excluded because the
-            // comparison evaluates to NULL.
-            sb.append("AND (DueAmount = PaidAmount) ");
+            // Paid is the Status column's Paid label: the paid amount reaches or passes the due
+            // amount. Rows where PaidAmount is NULL are excluded because the comparison evaluates
+            // to NULL.
+            sb.append("AND (DueAmount <= PaidAmount) ");
         } else if (statusComboBox.getSelectedItem() == "Unpaid") {
             // This is the same test as the Status column in the SELECT, so the Unpaid filter and
             // the Unpaid label select the same rows. A NULL PaidAmount counts as unpaid because

@@ -2,14 +2,17 @@ package form.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.toedter.calendar.JDateChooser;
+import common.ReportLoader;
 import form.MainMDI;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
@@ -22,13 +25,18 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.persistence.EntityManager;
+import javax.persistence.Persistence;
+import javax.print.PrintServiceLookup;
 import javax.swing.JTextField;
+import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.swing.JRViewerController;
 import net.sf.jasperreports.view.JasperViewer;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
@@ -244,5 +252,54 @@ class ReportsTest {
         texts = dialogReport("Lacking Checks", "Lacking Checks", false, date(2026, 2, 1), date(2026, 2, 28));
         assertTrue(texts.contains("Unpaid rent bills starting from 02/01/2026 to 02/28/2026") && texts.contains("Acme")
                 && !texts.contains("Beta"), texts.toString());
+    }
+
+    @Test
+    void paidFilterListsABillPaidBeyondItsDue() {
+        Ui.sql("UPDATE bill SET PaidAmount = 1200 WHERE BillID = 1");
+        StatementOfAccountReport form = openSoa();
+        assertEquals(List.of("Paid", "Paid", "Paid"), status(form, 1));
+    }
+
+    @Test
+    void emailLogsInWithTheMailUserAndPasswordSettings() {
+        GreenMail server = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+        server.setUser("rental@mail.example", "rental", "secret");
+        server.start();
+        System.setProperty("mail.smtp.host", "127.0.0.1");
+        System.setProperty("mail.smtp.port", String.valueOf(server.getSmtp().getPort()));
+        System.setProperty("mail.user", "rental");
+        System.setProperty("mail.password", "secret");
+        try {
+            StatementOfAccountReport form = openSoa();
+            Ui.clickLater(Ui.field(form, "emailButton"));
+            assertEquals("Email successfully sent.", Ui.message());
+            assertEquals(1, server.getReceivedMessages().length);
+        } finally {
+            System.clearProperty("mail.user");
+            System.clearProperty("mail.password");
+            server.stop();
+        }
+    }
+
+    @Test
+    void tenantsDoesNothingOnCancelAndSaysSoForANonNumericYear() {
+        Ui.clickLater(App.menuItem(main, "Tenants"));
+        Ui.answer("Cancel");
+        Ui.clickLater(App.menuItem(main, "Tenants"));
+        JDialog dialog = Ui.waitDialog("Tenants");
+        Ui.onEdt(() -> Ui.find(dialog, JTextField.class).setText("20x5"));
+        Ui.onEdt(() -> Ui.findButton(dialog, "OK").doClick());
+        assertEquals("Invalid Year.", Ui.message());
+        assertFalse(viewerShowing());
+    }
+
+    @Test
+    void printingWithNoPrinterFailsAndEndsItsTransaction() {
+        Assumptions.assumeTrue(PrintServiceLookup.lookupDefaultPrintService() == null, "a printer would print");
+        EntityManager em = Persistence.createEntityManagerFactory("PU").createEntityManager();
+        assertThrows(JRException.class, () -> ReportLoader.printSummary("202602", em));
+        assertFalse(em.getTransaction().isActive());
+        em.close();
     }
 }
