@@ -26,6 +26,7 @@ import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.LayoutStyle;
 import javax.swing.table.DefaultTableModel;
@@ -500,6 +501,11 @@ public class StatementOfAccountReport extends BaseReport {
 
     private void emailButtonActionPerformed(ActionEvent evt) {
         Contract contract = (Contract) contractFilter.getEntity();
+        // The SOA goes to the contract's email, so a contract must be picked first.
+        if (contract == null) {
+            JOptionPane.showMessageDialog(this, "Please select Contract.");
+            return;
+        }
         String user = LoginInfo.getUser().toString();
         HashMap map = new HashMap();
         map.put("contractNo", contract != null ? contract.getContractNo() : null);

@@ -186,6 +186,9 @@ class ReportsTest {
     void emailSendsTheRentalSoaPdfToTheContractEmail() throws Exception {
         System.setProperty("mail.smtp.host", "127.0.0.1");
         System.setProperty("mail.smtp.port", "3025");
+        StatementOfAccountReport blank = App.open(main, "Generate SOA");
+        Ui.clickLater(Ui.field(blank, "emailButton"));
+        assertEquals("Please select Contract.", Ui.message());
         StatementOfAccountReport form = openSoa();
         Ui.clickLater(Ui.field(form, "emailButton"));
         assertEquals("Email successfully sent.", Ui.message());
