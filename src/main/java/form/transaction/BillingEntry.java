@@ -492,11 +492,11 @@ public class BillingEntry extends BaseTransaction {
 
   /**
    * Builds the bills for the period in the start field, but only when no bill of another type than
-   * R, A or O already exists for it. The message appears only when both period fields are empty.
+   * R, A or O already exists for it. The message appears when the start period field is empty.
    */
   private void generateBillsButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_generateBillsButtonActionPerformed
     // Check to see if a period was set.
-    if (startPeriodField.getDate() == null && endPeriodField.getDate() == null) {
+    if (startPeriodField.getDate() == null) {
       JOptionPane.showMessageDialog(this, "Select month.");
       setFormState(FormState.NORMAL);
     } else {
@@ -645,7 +645,10 @@ public class BillingEntry extends BaseTransaction {
 
   private void previewSummaryButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_previewSummaryButtonActionPerformed
     // The table sorts its rows, so the view row is mapped to the model index before reading the
-    // list. With no row selected the index is -1 and the call fails.
+    // list. With no row selected there is no bill to preview, and nothing happens.
+    if (billTable.getSelectedRow() == -1) {
+      return;
+    }
     Bill b = billList.get(billTable.convertRowIndexToModel(billTable.getSelectedRow()));
     String companyCode = ((Unitcontract) b.getContractNo().getUnitcontractList().get(0)).getUnitID().getBuildingCode().getCompanyCode().getCompanyCode();
     try {
@@ -666,6 +669,9 @@ public class BillingEntry extends BaseTransaction {
   }//GEN-LAST:event_paidButtonActionPerformed
 
   private void previewReadinButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_previewReadinButtonActionPerformed
+    if (billTable.getSelectedRow() == -1) {
+      return;
+    }
     Bill b = billList.get(billTable.convertRowIndexToModel(billTable.getSelectedRow()));
     String companyCode = ((Unitcontract) b.getContractNo().getUnitcontractList().get(0)).getUnitID().getBuildingCode().getCompanyCode().getCompanyCode();
     try {
@@ -676,6 +682,9 @@ public class BillingEntry extends BaseTransaction {
   }//GEN-LAST:event_previewReadinButtonActionPerformed
 
   private void previewBillButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_previewBillButtonActionPerformed
+    if (billTable.getSelectedRow() == -1) {
+      return;
+    }
     Bill b = billList.get(billTable.convertRowIndexToModel(billTable.getSelectedRow()));
     ((Unitcontract) b.getContractNo().getUnitcontractList().get(0)).getUnitID().getBuildingCode().getCompanyCode().getCompanyCode();
     try {
@@ -686,6 +695,9 @@ public class BillingEntry extends BaseTransaction {
   }//GEN-LAST:event_previewBillButtonActionPerformed
 
   private void previewAllBillsButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_previewAllBillsButtonActionPerformed
+    if (billTable.getSelectedRow() == -1) {
+      return;
+    }
     Bill b = billList.get(billTable.convertRowIndexToModel(billTable.getSelectedRow()));
     ((Unitcontract) b.getContractNo().getUnitcontractList().get(0)).getUnitID().getBuildingCode().getCompanyCode().getCompanyCode();
     try {

@@ -1726,6 +1726,32 @@ public class ContractEntry extends BaseTransaction {
             electricitybillTable.requestFocusInWindow();
             electricitybillTable.setColumnSelectionInterval(1, 1);
         }
+        else if(tabbedPane.getSelectedIndex() == 3){
+            //** CUSA
+            Bill cusabill = cusabillList.get(cusabillTable.convertRowIndexToModel(cusabillTable.getSelectedRow()));
+            cusabillList.removeIf(b -> b == cusabill);
+            this.entityManager.remove(cusabill);
+            Contract contract = this.entityContainer.getContract();
+            contract.getBillList().removeIf(b -> b == cusabill);
+
+            // Select last row after deleting row
+            selectRow(cusabillTable, cusabillList.size()-1);
+            cusabillTable.requestFocusInWindow();
+            cusabillTable.setColumnSelectionInterval(1, 1);
+        }
+        else if(tabbedPane.getSelectedIndex() == 4){
+            //** Others
+            Bill otherbill = otherbillList.get(otherbillTable.convertRowIndexToModel(otherbillTable.getSelectedRow()));
+            otherbillList.removeIf(b -> b == otherbill);
+            this.entityManager.remove(otherbill);
+            Contract contract = this.entityContainer.getContract();
+            contract.getBillList().removeIf(b -> b == otherbill);
+
+            // Select last row after deleting row
+            selectRow(otherbillTable, otherbillList.size()-1);
+            otherbillTable.requestFocusInWindow();
+            otherbillTable.setColumnSelectionInterval(1, 1);
+        }
 
     }//GEN-LAST:event_removeBillButtonActionPerformed
 
@@ -2236,7 +2262,7 @@ public class ContractEntry extends BaseTransaction {
                     // Escalation type '1' compounds the rate every 12 months, and '3' every 36.
                     // For example, rent 10,000 at 0.05 with type '1' gives 10,000 for months 0 to
                     // 11, 10,500 for months 12 to 23 and 11,025 for months 24 to 35.
-                    switch (contract.getEscalationType()) {
+                    switch (contract.getEscalationType() == null ? ' ' : contract.getEscalationType()) {
                         case '1':
 
                             if (i > 0) {
@@ -2259,9 +2285,9 @@ public class ContractEntry extends BaseTransaction {
                                 additional = contract.getRentRate();
                             }
                             break;
-                        // For any other escalation type, additional keeps its starting 0.00, so
-                        // every bill in the schedule gets a price of 0.
+                        // Any other escalation type, or none, bills every month at the rent rate.
                         default:
+                            additional = contract.getRentRate();
                             break;
                     }
                     rentBill.setPrice(additional);
@@ -2302,23 +2328,24 @@ public class ContractEntry extends BaseTransaction {
                 // ones.
                 int newBills = contract.getNumberOfMonths() - rentBillList.size();
 
+                // The existing bills cover the first months, so new bill i starts that many
+                // months plus i after the contract start.
                 Date date = contract.getContractStart();
                 for (int i = 0; i < newBills; i++) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
-                    calendar.add(Calendar.MONTH, i);                    
+                    calendar.add(Calendar.MONTH, rentBillList.size() + i);                    
                     Date nextPeriod = calendar.getTime();
                     new SimpleDateFormat("yyyyMM").format(nextPeriod);
 
                     Bill rentBill = new Bill();
                     rentBill.setContractNo(contract);
                     rentBill.setBillType('R');
-                    rentBill.setStartPeriod(date);
+                    rentBill.setStartPeriod(nextPeriod);
                     rentBill.setPrice(contract.getRentRate());
-                    // In this path VAT and withholding are stored as the rates 0.12 and 0.05, not
-                    // as amounts.
-                    rentBill.setVat(0.12);
-                    rentBill.setWithholding(0.05);
+                    // VAT and withholding are amounts, worked out as in the Generate path.
+                    rentBill.setVat(((contract.getRentRate() + contract.getAlfrescoRentRate()) * 0.12));
+                    rentBill.setWithholding(contract.getRentRate() * 0.05);
                     contract.getBillList().add(rentBill);
                     billList.add(rentBill);
                 }
@@ -2392,19 +2419,20 @@ public class ContractEntry extends BaseTransaction {
                 for (int i = 0; i < newBills; i++) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
-                    calendar.add(Calendar.MONTH, i);
+                    calendar.add(Calendar.MONTH, cusaBillList.size() + i);
                     Date nextPeriod = calendar.getTime();
                     new SimpleDateFormat("yyyyMM").format(nextPeriod);
 
                     Bill cusaBill = new Bill();
                     cusaBill.setContractNo(contract);
                     cusaBill.setBillType('C');
-                    cusaBill.setStartPeriod(date);
-                    cusaBill.setPrice(contract.getCusaCharge());
+                    cusaBill.setStartPeriod(nextPeriod);
+                    cusaBill.setPrice(contract.getTotalSqm() * contract.getCusaCharge());
+                    cusaBill.setCusa(contract.getTotalSqm() * contract.getCusaCharge());
                     cusaBill.setVat(cusaBill.getCusa() * 0.12);
                     cusaBill.setWithholding(cusaBill.getCusa() * 0.05);
                     contract.getBillList().add(cusaBill);
-                    cusaBillList.add(cusaBill);
+                    cusabillList.add(cusaBill);
                 }
 
             }
@@ -2701,9 +2729,9 @@ public class ContractEntry extends BaseTransaction {
         }
         
         this.setFormState(FormState.NORMAL);
-        // This needs a selected tree row. Clearing the selection and then setting it again fires
-        // unitTreeValueChanged, which reloads the unit from the database.
-        int row = this.unitTree.getSelectionRows()[0];
+        // Clearing the selection and then setting it again fires unitTreeValueChanged, which
+        // reloads the unit from the database. With no row selected, row -1 selects nothing.
+        int row = this.unitTree.isSelectionEmpty() ? -1 : this.unitTree.getSelectionRows()[0];
         this.unitTree.setSelectionRow(-1);
         this.unitTree.setSelectionRow(row);
     }
@@ -2744,7 +2772,9 @@ public class ContractEntry extends BaseTransaction {
 
             if (i == JOptionPane.YES_OPTION) {
 
-                this.entityManager.getTransaction().begin();
+                if (!this.entityManager.getTransaction().isActive()) {
+                    this.entityManager.getTransaction().begin();
+                }
                 this.customDelete();
                 // Deleting is a status change to 'C' and not a removal. The tree renderer and
                 // unitTreeValueChanged then skip this contract.

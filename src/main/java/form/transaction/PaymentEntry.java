@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -718,12 +719,13 @@ public class PaymentEntry extends BaseTransaction {
     }                                           
 
     /**
-     * A SwingWorker runs only once, so each split starts a new task.
+     * A SwingWorker runs only once, so each split starts a new task. The task shows dialogs and
+     * fills the bound lists, so it is run here on the event thread, not executed in the background.
      */
     private void splitButtonActionPerformed(java.awt.event.ActionEvent evt) {                                            
         intCon = 1;
         task = new GenerateTask();
-        task.execute();
+        task.run();
     }                                           
 
     private void sendButtonActionPerformed(java.awt.event.ActionEvent evt) {                                           
@@ -737,6 +739,17 @@ public class PaymentEntry extends BaseTransaction {
         }
     }       
     
+    /** The form's own entity manager and its factory are released when the form closes. */
+    @Override
+    public void dispose() {
+        super.dispose();
+        if (entityManager != null && entityManager.isOpen()) {
+            javax.persistence.EntityManagerFactory factory = entityManager.getEntityManagerFactory();
+            entityManager.close();
+            factory.close();
+        }
+    }
+
     @Override
     protected boolean canDelete() {
         return true;
@@ -986,10 +999,16 @@ public class PaymentEntry extends BaseTransaction {
         }
  
         /**
-         * The beep is the only signal that the split has finished.
+         * The beep signals that the split has finished; get() rethrows what the task threw, which
+         * is logged.
          */
         public void done() {
             Toolkit.getDefaultToolkit().beep();
+            try {
+                get();
+            } catch (InterruptedException | ExecutionException ex) {
+                Logger.getLogger(PaymentEntry.class.getName()).log(Level.SEVERE, null, ex);
+            }
         }
     } 
     // Variables declaration                     

@@ -211,6 +211,14 @@ class BillingEntryTest {
         assertEquals("5", count("1 = 1"));
     }
 
+    @Test
+    void generateWithOnlyTheEndPeriodAsksForMonth() {
+        Ui.onEdt(() -> ((JDateChooser) Ui.field(form, "endPeriodField")).setDate(day(2026, 3, 31)));
+        press("Generate Bills");
+        assertEquals("Select month.", Ui.message());
+        assertTrue(Ui.findButton(form.getContentPane(), "Load").isEnabled());
+    }
+
     /** Presses the preview button and returns the text of the JasperViewer it opened, closing it. */
     private String preview(String button) {
         click(button);

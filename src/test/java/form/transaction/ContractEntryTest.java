@@ -389,4 +389,63 @@ class ContractEntryTest {
         load("");
         assertEquals("Annex: 201, 202; Tower: 101, 102 - Acme, 104 - Acme, 105 - Floating", tree());
     }
+
+    @Test
+    void generateBillsWithNoOrNoEscalationTypeBillsTheRentRate() {
+        load("");
+        select("104");
+        click("newTenantButton");
+        choose("industryField", "Standard");
+        setValue("rentrateField", 1000.0);
+        setStart(date(2026, 1));
+        setText("numberOfMonthsField", "2");
+        click("generateBillsButton");
+        choose("escalationTypeField", "No escalation");
+        click("generateBillsButton");
+        List<Bill> rent = f("billList");
+        assertEquals(4, size("billList"));
+        for (int i = 0; i < 4; i++) {
+            assertEquals(1000.0, rent.get(i).getPrice(), 0.001);
+        }
+    }
+
+    @Test
+    void removeBillTakesOffCusaAndOtherBills() {
+        load("");
+        select("102");
+        click("editButton");
+        for (int t = 3; t <= 4; t++) {
+            tab(t);
+            JTable table = f(t == 3 ? "cusabillTable" : "otherbillTable");
+            Ui.onEdt(() -> table.setRowSelectionInterval(0, 0));
+            click("removeBillButton");
+        }
+        assertEquals(0, size("cusabillList") + size("otherbillList"));
+        click("saveButton");
+        assertEquals("0", query("SELECT COUNT(*) FROM bill WHERE BillType IN ('C', 'O')"));
+    }
+
+    @Test
+    void endContractWorksAfterNewTenantWasPressedWithNoUnitSelected() {
+        load("");
+        Ui.clickLater(f("newTenantButton"));
+        Ui.settle();
+        select("105");
+        Ui.clickLater(f("endContractButton"));
+        assertEquals("Are you sure you want to delete this record?", Ui.answer("Yes"));
+        assertEquals("Record successfully deleted.", Ui.message());
+        assertEquals("C", query("SELECT Status FROM contract WHERE ContractNo = 'K-3'"));
+    }
+
+    @Test
+    void cancelAfterReloadingTheTreeDuringAnEditRollsBack() {
+        load("");
+        select("102");
+        click("editButton");
+        setValue("rentrateField", 2000.0);
+        load("");
+        click("cancelButton");
+        assertEquals("NORMAL", formState());
+        assertEquals("1000", query("SELECT RentRate FROM contract WHERE ContractNo = 'K-1'"));
+    }
 }

@@ -21,12 +21,14 @@ import java.sql.SQLException;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import javax.persistence.EntityManager;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import lookup.BaseLookup;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -210,6 +212,25 @@ class PaymentEntryTest {
         assertEquals(500.0, cell(lines, 3, 6));
         click("saveButton");
         assertEquals("2", query("SELECT COUNT(*) FROM payment WHERE PaymentNo = 'AR-202601-00001' AND BillID = 2"));
+    }
+
+    @Test
+    void splitAddsItsLinesOnTheEventThread() {
+        openFirst("admin", "Payment Entry");
+        AtomicBoolean offEdt = new AtomicBoolean();
+        Ui.onEdt(() -> lines.getModel().addTableModelListener(e -> offEdt.compareAndSet(false, !SwingUtilities.isEventDispatchThread())));
+        click("editButton");
+        clickLater("splitButton");
+        pickBills(1);
+        JDialog rows = Ui.waitDialog("Please input row number.");
+        Ui.onEdt(() -> Ui.find(rows, JFormattedTextField.class).setText("1"));
+        press(Ui.findButton(rows, "OK"));
+        for (int i = 0; i < 100 && Ui.onEdt(lines::getRowCount) < 3; i++) {
+            Ui.sleep(50);
+        }
+        assertEquals(3, Ui.onEdt(lines::getRowCount));
+        assertFalse(offEdt.get(), "lines were added off the event thread");
+        click("cancelButton");
     }
 
     @Test
