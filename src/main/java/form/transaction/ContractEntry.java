@@ -2110,6 +2110,12 @@ public class ContractEntry extends BaseTransaction {
 
     private void newTenantButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_newTenantButtonActionPerformed
 
+        // The new contract takes its building from the selected unit, so a unit must be selected
+        // first.
+        if (this.entityContainer.getUnit() == null) {
+            JOptionPane.showMessageDialog(this, "Please select Unit.");
+            return;
+        }
         // New is disabled so that a second click cannot create a second contract.
         // updateButtonState enables it again once the form returns to NORMAL.
         this.newTenantButton.setEnabled(false);
@@ -2117,8 +2123,6 @@ public class ContractEntry extends BaseTransaction {
         if (!this.entityManager.getTransaction().isActive()) {
             this.entityManager.getTransaction().begin();
         }
-        // The new contract takes its building from the selected unit, so a unit must be selected
-        // first.
         Contract contract = new Contract();
         contract.setBuildingCode(this.entityContainer.getUnit().getBuildingCode());
         contract.setRentRate(0.00);

@@ -426,10 +426,10 @@ class ContractEntryTest {
     }
 
     @Test
-    void endContractWorksAfterNewTenantWasPressedWithNoUnitSelected() {
+    void newTenantWithNoUnitSelectedAsksForOneAndEndContractStillWorks() {
         load("");
         Ui.clickLater(f("newTenantButton"));
-        Ui.settle();
+        assertEquals("Please select Unit.", Ui.message());
         select("105");
         Ui.clickLater(f("endContractButton"));
         assertEquals("Are you sure you want to delete this record?", Ui.answer("Yes"));
