@@ -197,6 +197,8 @@ class PaymentEntryTest {
     @Test
     void splitAddsTheAskedNumberOfEmptyLinesForEachPickedBill() {
         openFirst("admin", "Payment Entry");
+        AtomicBoolean offEdt = new AtomicBoolean();
+        Ui.onEdt(() -> lines.getModel().addTableModelListener(e -> offEdt.compareAndSet(false, !SwingUtilities.isEventDispatchThread())));
         assertFalse(enabled("splitButton"));
         click("editButton");
         clickLater("splitButton");
@@ -208,29 +210,11 @@ class PaymentEntryTest {
             Ui.sleep(50);
         }
         assertEquals(4, lines.getRowCount());
+        assertFalse(offEdt.get(), "lines were added off the event thread");
         assertEquals(0.0, cell(lines, 3, 7));
         assertEquals(500.0, cell(lines, 3, 6));
         click("saveButton");
         assertEquals("2", query("SELECT COUNT(*) FROM payment WHERE PaymentNo = 'AR-202601-00001' AND BillID = 2"));
-    }
-
-    @Test
-    void splitAddsItsLinesOnTheEventThread() {
-        openFirst("admin", "Payment Entry");
-        AtomicBoolean offEdt = new AtomicBoolean();
-        Ui.onEdt(() -> lines.getModel().addTableModelListener(e -> offEdt.compareAndSet(false, !SwingUtilities.isEventDispatchThread())));
-        click("editButton");
-        clickLater("splitButton");
-        pickBills(1);
-        JDialog rows = Ui.waitDialog("Please input row number.");
-        Ui.onEdt(() -> Ui.find(rows, JFormattedTextField.class).setText("1"));
-        press(Ui.findButton(rows, "OK"));
-        for (int i = 0; i < 100 && Ui.onEdt(lines::getRowCount) < 3; i++) {
-            Ui.sleep(50);
-        }
-        assertEquals(3, Ui.onEdt(lines::getRowCount));
-        assertFalse(offEdt.get(), "lines were added off the event thread");
-        click("cancelButton");
     }
 
     @Test
