@@ -2431,7 +2431,7 @@ public class ContractEntry extends BaseTransaction {
                     cusaBill.setContractNo(contract);
                     cusaBill.setBillType('C');
                     cusaBill.setStartPeriod(nextPeriod);
-                    cusaBill.setPrice(contract.getTotalSqm() * contract.getCusaCharge());
+                    cusaBill.setPrice(contract.getCusaCharge());
                     cusaBill.setCusa(contract.getTotalSqm() * contract.getCusaCharge());
                     cusaBill.setVat(cusaBill.getCusa() * 0.12);
                     cusaBill.setWithholding(cusaBill.getCusa() * 0.05);
