@@ -75,6 +75,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
@@ -224,16 +225,16 @@ public class MainMDI extends JFrame {
         this.changeFolderMenuItem = new JMenuItem();
         this.helpMenuItem = new JMenu();
         this.aboutMenuItem = new JMenuItem();
-        this.setDefaultCloseOperation(3);
-        this.statusPanel.setFont(new Font("sansserif", 0, 10));
+        this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        this.statusPanel.setFont(new Font("sansserif", Font.PLAIN, 10));
         this.userLabel.setText("Not logged in");
-        this.userLabel.setVerticalTextPosition(1);
+        this.userLabel.setVerticalTextPosition(SwingConstants.TOP);
         this.dateLabel.setText(" ");
-        this.dateLabel.setVerticalTextPosition(1);
+        this.dateLabel.setVerticalTextPosition(SwingConstants.TOP);
         GroupLayout statusPanelLayout = new GroupLayout(this.statusPanel);
         this.statusPanel.setLayout(statusPanelLayout);
-        statusPanelLayout.setHorizontalGroup(statusPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(statusPanelLayout.createSequentialGroup().addComponent(this.userLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 698, 32767).addComponent(this.dateLabel).addContainerGap()));
-        statusPanelLayout.setVerticalGroup(statusPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(statusPanelLayout.createSequentialGroup().addGroup(statusPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.userLabel).addComponent(this.dateLabel)).addContainerGap(-1, 32767)));
+        statusPanelLayout.setHorizontalGroup(statusPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(statusPanelLayout.createSequentialGroup().addComponent(this.userLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 698, Short.MAX_VALUE).addComponent(this.dateLabel).addContainerGap()));
+        statusPanelLayout.setVerticalGroup(statusPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(statusPanelLayout.createSequentialGroup().addGroup(statusPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.userLabel).addComponent(this.dateLabel)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
         this.desktopPane.setBackground(new Color(204, 204, 204));
         this.fileMenu.setText("File");
         this.logoutMenuItem.setText("Logout");
@@ -571,8 +572,8 @@ public class MainMDI extends JFrame {
         this.setJMenuBar(this.menuBar);
         GroupLayout layout = new GroupLayout(this.getContentPane());
         this.getContentPane().setLayout(layout);
-        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.statusPanel, -1, -1, 32767).addComponent(this.desktopPane, -1, 780, 32767));
-        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addComponent(this.desktopPane, -1, 439, 32767).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.statusPanel, -2, -1, -2)));
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.statusPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(this.desktopPane, GroupLayout.DEFAULT_SIZE, 780, Short.MAX_VALUE));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addComponent(this.desktopPane, GroupLayout.DEFAULT_SIZE, 439, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.statusPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
         this.pack();
     }
 
@@ -646,7 +647,7 @@ public class MainMDI extends JFrame {
 
     private void tenantsMenuItemActionPerformed(ActionEvent evt) {
         final JTextField year = new JTextField(new SimpleDateFormat("yyyy").format(new Date()));
-        JOptionPane jop = new JOptionPane(new Object[]{new JLabel("Enter Year(yyyy): "), year}, 3, 2);
+        JOptionPane jop = new JOptionPane(new Object[]{new JLabel("Enter Year(yyyy): "), year}, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
         JDialog dialog = jop.createDialog("Tenants");
         dialog.addComponentListener(new ComponentAdapter() {
 
@@ -662,7 +663,7 @@ public class MainMDI extends JFrame {
             }
         });
         dialog.setVisible(true);
-        if (jop.getValue() == null || !jop.getValue().equals(0)) {
+        if (jop.getValue() == null || !jop.getValue().equals(JOptionPane.OK_OPTION)) {
             return;
         }
         try {
@@ -683,17 +684,17 @@ public class MainMDI extends JFrame {
     private void jMenuItem1ActionPerformed(ActionEvent evt) {
         Calendar cal1 = Calendar.getInstance();
         cal1.setTime(new Date());
-        cal1.set(2, 0);
-        cal1.set(5, 1);
+        cal1.set(Calendar.MONTH, Calendar.JANUARY);
+        cal1.set(Calendar.DAY_OF_MONTH, 1);
         Calendar cal2 = Calendar.getInstance();
         cal2.setTime(new Date());
-        cal2.set(2, 11);
-        cal2.set(5, 31);
+        cal2.set(Calendar.MONTH, Calendar.DECEMBER);
+        cal2.set(Calendar.DAY_OF_MONTH, 31);
         final JDateChooser startdate = new JDateChooser(cal1.getTime());
         final JDateChooser enddate = new JDateChooser(cal2.getTime());
         startdate.setDateFormatString("MM/dd/yyyy");
         enddate.setDateFormatString("MM/dd/yyyy");
-        JOptionPane jop = new JOptionPane(new Object[]{new JLabel("From: "), startdate, new JLabel("  To: "), enddate}, 3, 2);
+        JOptionPane jop = new JOptionPane(new Object[]{new JLabel("From: "), startdate, new JLabel("  To: "), enddate}, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
         JDialog dialog = jop.createDialog("Contract End");
         dialog.addComponentListener(new ComponentAdapter() {
 
@@ -709,7 +710,7 @@ public class MainMDI extends JFrame {
             }
         });
         dialog.setVisible(true);
-        if (jop.getValue() == null || !jop.getValue().equals(0)) {
+        if (jop.getValue() == null || !jop.getValue().equals(JOptionPane.OK_OPTION)) {
             return;
         }
         ReportLoader.showContractEnd(startdate.getDate(), enddate.getDate(), this.entityManager);
@@ -720,7 +721,7 @@ public class MainMDI extends JFrame {
         date.setDateFormatString("MMM yyyy");
         JCheckBox showTotal = new JCheckBox();
         showTotal.setText("Show Total");
-        JOptionPane jop = new JOptionPane(new Object[]{new JLabel("Enter Month/Year(MMM yyyy): "), date, showTotal}, 3, 2);
+        JOptionPane jop = new JOptionPane(new Object[]{new JLabel("Enter Month/Year(MMM yyyy): "), date, showTotal}, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
         JDialog dialog = jop.createDialog("Monthly Rental");
         dialog.addComponentListener(new ComponentAdapter() {
 
@@ -736,7 +737,7 @@ public class MainMDI extends JFrame {
             }
         });
         dialog.setVisible(true);
-        if (jop.getValue() == null || !jop.getValue().equals(0)) {
+        if (jop.getValue() == null || !jop.getValue().equals(JOptionPane.OK_OPTION)) {
             return;
         }
         ReportLoader.showTotalRental(date.getDate(), showTotal.isSelected(), this.entityManager);
@@ -745,17 +746,17 @@ public class MainMDI extends JFrame {
     private void lackingChecksMenuItemActionPerformed(ActionEvent evt) {
         Calendar cal1 = Calendar.getInstance();
         cal1.setTime(new Date());
-        cal1.set(2, 0);
-        cal1.set(5, 1);
+        cal1.set(Calendar.MONTH, Calendar.JANUARY);
+        cal1.set(Calendar.DAY_OF_MONTH, 1);
         Calendar cal2 = Calendar.getInstance();
         cal2.setTime(new Date());
-        cal2.set(2, 11);
-        cal2.set(5, 31);
+        cal2.set(Calendar.MONTH, Calendar.DECEMBER);
+        cal2.set(Calendar.DAY_OF_MONTH, 31);
         final JDateChooser startdate = new JDateChooser(cal1.getTime());
         final JDateChooser enddate = new JDateChooser(cal2.getTime());
         startdate.setDateFormatString("MM/dd/yyyy");
         enddate.setDateFormatString("MM/dd/yyyy");
-        JOptionPane jop = new JOptionPane(new Object[]{new JLabel("From: "), startdate, new JLabel("  To: "), enddate}, 3, 2);
+        JOptionPane jop = new JOptionPane(new Object[]{new JLabel("From: "), startdate, new JLabel("  To: "), enddate}, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
         JDialog dialog = jop.createDialog("Lacking Checks");
         dialog.addComponentListener(new ComponentAdapter() {
 
@@ -771,7 +772,7 @@ public class MainMDI extends JFrame {
             }
         });
         dialog.setVisible(true);
-        if (jop.getValue() == null || !jop.getValue().equals(0)) {
+        if (jop.getValue() == null || !jop.getValue().equals(JOptionPane.OK_OPTION)) {
             return;
         }
         ReportLoader.showLackingChecks(startdate.getDate(), enddate.getDate(), this.entityManager);
@@ -833,7 +834,7 @@ public class MainMDI extends JFrame {
             @Override
             public void run() {
                 MainMDI main = new MainMDI();
-                main.setExtendedState(main.getExtendedState() | 6);
+                main.setExtendedState(main.getExtendedState() | JFrame.MAXIMIZED_BOTH);
                 main.setVisible(true);
             }
         });
@@ -943,7 +944,7 @@ public class MainMDI extends JFrame {
 
     // Brings an already open form of the same class and title to front, otherwise opens a new one.
     private void showMenu(Class x, ActionEvent evt, Object arg) {
-        this.setCursor(Cursor.getPredefinedCursor(3));
+        this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         Component[] components = this.desktopPane.getComponents();
         boolean found = false;
         for (int i = 0; i < components.length; ++i) {
@@ -1004,7 +1005,7 @@ public class MainMDI extends JFrame {
         }
         final JTextField userField = new JTextField();
         final JPasswordField passwordField = new JPasswordField();
-        JOptionPane jop = new JOptionPane(new Object[]{new JLabel("Enter User Name: "), userField, new JLabel("Enter Password: "), passwordField}, 1, 2);
+        JOptionPane jop = new JOptionPane(new Object[]{new JLabel("Enter User Name: "), userField, new JLabel("Enter Password: "), passwordField}, JOptionPane.INFORMATION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
         JDialog dialog = jop.createDialog(this.title);
         dialog.addComponentListener(new ComponentAdapter() {
 
@@ -1020,7 +1021,7 @@ public class MainMDI extends JFrame {
             }
         });
         dialog.setVisible(true);
-        if (jop.getValue() != null && jop.getValue().equals(0)) {
+        if (jop.getValue() != null && jop.getValue().equals(JOptionPane.OK_OPTION)) {
             User u = (User)this.entityManager.find(User.class, userField.getText());
             if (u == null) {
                 JOptionPane.showMessageDialog(this, "Invalid User.");
@@ -1048,7 +1049,7 @@ public class MainMDI extends JFrame {
         final JPasswordField jpf1 = new JPasswordField();
         final JPasswordField jpf2 = new JPasswordField();
         final JPasswordField jpf3 = new JPasswordField();
-        JOptionPane jop = new JOptionPane(new Object[]{new JLabel("Enter Old Password: "), jpf1, new JLabel("Enter New Password: "), jpf2, new JLabel("Verify New Password: "), jpf3}, 3, 2);
+        JOptionPane jop = new JOptionPane(new Object[]{new JLabel("Enter Old Password: "), jpf1, new JLabel("Enter New Password: "), jpf2, new JLabel("Verify New Password: "), jpf3}, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
         JDialog dialog = jop.createDialog("Password:");
         dialog.addComponentListener(new ComponentAdapter() {
 
@@ -1064,7 +1065,7 @@ public class MainMDI extends JFrame {
             }
         });
         dialog.setVisible(true);
-        if (jop.getValue() != null && jop.getValue().equals(0)) {
+        if (jop.getValue() != null && jop.getValue().equals(JOptionPane.OK_OPTION)) {
             User u = (User)this.entityManager.merge(LoginInfo.getUser());
             String oldPassword = new String(jpf1.getPassword());
             if (u.getPassword().equals(oldPassword)) {
@@ -1104,7 +1105,7 @@ public class MainMDI extends JFrame {
     private void changeFolder() {
         final JTextField field = new JTextField();
         field.setText(LoginInfo.getUser().getFolder());
-        JOptionPane jop = new JOptionPane(new Object[]{new JLabel("Enter Folder:"), field}, 3, 2);
+        JOptionPane jop = new JOptionPane(new Object[]{new JLabel("Enter Folder:"), field}, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
         JDialog dialog = jop.createDialog("Folder Path");
         dialog.addComponentListener(new ComponentAdapter() {
 
@@ -1120,7 +1121,7 @@ public class MainMDI extends JFrame {
             }
         });
         dialog.setVisible(true);
-        if (jop.getValue() != null && jop.getValue().equals(0)) {
+        if (jop.getValue() != null && jop.getValue().equals(JOptionPane.OK_OPTION)) {
             this.entityManager.getTransaction().begin();
             LoginInfo.setUser((User)this.entityManager.merge(LoginInfo.getUser()), this.entityManager);
             LoginInfo.getUser().setFolder(field.getText());
