@@ -164,7 +164,7 @@ public class MainMDI extends JFrame {
         }
         this.loadShortcuts();
         this.checkVer();
-        this.setTitle(String.valueOf(this.title) + " Ver " + "1.09");
+        this.setTitle(String.valueOf(this.title) + " Ver " + this.version);
         this.login();
     }
 
@@ -882,16 +882,16 @@ public class MainMDI extends JFrame {
             this.entityManager.getTransaction().commit();
         }
         int dbVer = Integer.parseInt(this.systemList.get(0).getVersion().replace(".", ""));
-        int progVer = Integer.parseInt("1.09".replace(".", ""));
+        int progVer = Integer.parseInt(this.version.replace(".", ""));
         if (progVer > dbVer) {
             this.entityManager.getTransaction().begin();
-            this.systemList.get(0).setVersion("1.09");
+            this.systemList.get(0).setVersion(this.version);
             this.entityManager.getTransaction().commit();
-            JOptionPane.showMessageDialog(this, "Successfully updated to version 1.09");
+            JOptionPane.showMessageDialog(this, "Successfully updated to version " + this.version);
         } else if (dbVer != progVer) {
-            JOptionPane.showMessageDialog(this.desktopPane, "Current installed version is 1.09. Newer version is required to proceed. Redirecting to download site.");
+            JOptionPane.showMessageDialog(this.desktopPane, "Current installed version is " + this.version + ". Newer version is required to proceed. Redirecting to download site.");
             try {
-                Desktop.getDesktop().browse(URI.create("http://brightline.example/rental"));
+                Desktop.getDesktop().browse(URI.create(this.website));
             }
             catch (Exception e) {
                 JOptionPane.showMessageDialog(this.desktopPane, e.getMessage());
@@ -1097,7 +1097,7 @@ public class MainMDI extends JFrame {
         if (ClassLoader.getSystemResource("report/logo.png") != null) {
             iconCompany = new ImageIcon(Toolkit.getDefaultToolkit().createImage(ClassLoader.getSystemResource("report/logo.png")));
         }
-        JOptionPane jop = new JOptionPane(new Object[]{new JLabel(iconCompany), new JLabel("Lakeside Properties"), new JLabel(this.title), new JLabel("Version 1.09"), new JLabel("http://brightline.example/rental"), new JLabel(" "), new JLabel(iconVade), new JLabel(" "), new JLabel("Brightline Software"), new JLabel("555 0100 (Cebu)"), new JLabel("555 0101 (Manila)"), new JLabel("support@brightline.example")});
+        JOptionPane jop = new JOptionPane(new Object[]{new JLabel(iconCompany), new JLabel("Lakeside Properties"), new JLabel(this.title), new JLabel("Version " + this.version), new JLabel(this.website), new JLabel(" "), new JLabel(iconVade), new JLabel(" "), new JLabel("Brightline Software"), new JLabel("555 0100 (Cebu)"), new JLabel("555 0101 (Manila)"), new JLabel("support@brightline.example")});
         JDialog dialog = jop.createDialog("About");
         dialog.setVisible(true);
     }
