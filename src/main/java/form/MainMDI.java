@@ -164,7 +164,7 @@ public class MainMDI extends JFrame {
         }
         this.loadShortcuts();
         this.checkVer();
-        this.setTitle(String.valueOf(this.title) + " Ver " + this.version);
+        this.setTitle(this.title + " Ver " + this.version);
         this.login();
     }
 
@@ -799,7 +799,7 @@ public class MainMDI extends JFrame {
         contractDialog.loadData();
         contractDialog.setVisible(true);
         if (contractDialog.getPrimaryKey() != null) {
-            Contract c = (Contract)this.entityManager.find(Contract.class, contractDialog.getPrimaryKey());
+            Contract c = this.entityManager.find(Contract.class, contractDialog.getPrimaryKey());
             ReportLoader.showPaymentSummary(c.getContractNo(), this.entityManager);
         }
     }
@@ -875,7 +875,7 @@ public class MainMDI extends JFrame {
     private void checkVer() {
         if (this.systemList.isEmpty()) {
             this.entityManager.getTransaction().begin();
-            entity.System s = new entity.System(Boolean.valueOf(true));
+            entity.System s = new entity.System(true);
             s.setVersion("1.00");
             this.systemList.add(s);
             this.entityManager.persist(s);
@@ -989,7 +989,7 @@ public class MainMDI extends JFrame {
         if (val) {
             for (int i = 0; i < this.menuItems.size(); ++i) {
                 if (this.menuItems.get(i) instanceof JMenu || this.menuItems.get(i) instanceof JRadioButtonMenuItem || this.menuItems.get(i).getActionCommand().contains("Logout") || this.menuItems.get(i).getActionCommand().contains("Exit") || this.menuItems.get(i).getActionCommand().contains("Change Password") || this.menuItems.get(i).getActionCommand().contains("About") || this.menuItems.get(i).getActionCommand().contains("Website")) continue;
-                if (LoginInfo.hasRights(String.valueOf(this.menuItems.get(i).getActionCommand().substring(4)) + " - View")) {
+                if (LoginInfo.hasRights(this.menuItems.get(i).getActionCommand().substring(4) + " - View")) {
                     this.menuItems.get(i).setEnabled(true);
                     continue;
                 }
@@ -1022,7 +1022,7 @@ public class MainMDI extends JFrame {
         });
         dialog.setVisible(true);
         if (jop.getValue() != null && jop.getValue().equals(JOptionPane.OK_OPTION)) {
-            User u = (User)this.entityManager.find(User.class, userField.getText());
+            User u = this.entityManager.find(User.class, userField.getText());
             if (u == null) {
                 JOptionPane.showMessageDialog(this, "Invalid User.");
                 this.login();
@@ -1066,7 +1066,7 @@ public class MainMDI extends JFrame {
         });
         dialog.setVisible(true);
         if (jop.getValue() != null && jop.getValue().equals(JOptionPane.OK_OPTION)) {
-            User u = (User)this.entityManager.merge(LoginInfo.getUser());
+            User u = this.entityManager.merge(LoginInfo.getUser());
             String oldPassword = new String(jpf1.getPassword());
             if (u.getPassword().equals(oldPassword)) {
                 String newPassword1 = new String(jpf2.getPassword());
@@ -1123,7 +1123,7 @@ public class MainMDI extends JFrame {
         dialog.setVisible(true);
         if (jop.getValue() != null && jop.getValue().equals(JOptionPane.OK_OPTION)) {
             this.entityManager.getTransaction().begin();
-            LoginInfo.setUser((User)this.entityManager.merge(LoginInfo.getUser()), this.entityManager);
+            LoginInfo.setUser(this.entityManager.merge(LoginInfo.getUser()), this.entityManager);
             LoginInfo.getUser().setFolder(field.getText());
             this.entityManager.getTransaction().commit();
         }

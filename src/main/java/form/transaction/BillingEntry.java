@@ -7,7 +7,6 @@ import editor.DoubleEditor;
 import common.ReportLoader;
 import entity.Bill;
 import entity.Contract;
-import entity.Unitcontract;
 
 import java.awt.event.ActionEvent;
 import java.text.SimpleDateFormat;
@@ -650,7 +649,7 @@ public class BillingEntry extends BaseTransaction {
       return;
     }
     Bill b = billList.get(billTable.convertRowIndexToModel(billTable.getSelectedRow()));
-    String companyCode = ((Unitcontract) b.getContractNo().getUnitcontractList().get(0)).getUnitID().getBuildingCode().getCompanyCode().getCompanyCode();
+    String companyCode = b.getContractNo().getUnitcontractList().get(0).getUnitID().getBuildingCode().getCompanyCode().getCompanyCode();
     try {
       ReportLoader.showSummary(new SimpleDateFormat("yyyyMM").format(b.getStartPeriod()), companyCode, entityManager);
     } catch (JRException ex) {
@@ -673,7 +672,7 @@ public class BillingEntry extends BaseTransaction {
       return;
     }
     Bill b = billList.get(billTable.convertRowIndexToModel(billTable.getSelectedRow()));
-    String companyCode = ((Unitcontract) b.getContractNo().getUnitcontractList().get(0)).getUnitID().getBuildingCode().getCompanyCode().getCompanyCode();
+    String companyCode = b.getContractNo().getUnitcontractList().get(0).getUnitID().getBuildingCode().getCompanyCode().getCompanyCode();
     try {
       ReportLoader.showReading(new SimpleDateFormat("yyyyMM").format(b.getStartPeriod()), companyCode, entityManager);
     } catch (JRException ex) {
@@ -686,7 +685,7 @@ public class BillingEntry extends BaseTransaction {
       return;
     }
     Bill b = billList.get(billTable.convertRowIndexToModel(billTable.getSelectedRow()));
-    ((Unitcontract) b.getContractNo().getUnitcontractList().get(0)).getUnitID().getBuildingCode().getCompanyCode().getCompanyCode();
+    b.getContractNo().getUnitcontractList().get(0).getUnitID().getBuildingCode().getCompanyCode().getCompanyCode();
     try {
       ReportLoader.showBill(b.getContractNo().getContractNo(), new SimpleDateFormat("yyyyMM").format(b.getStartPeriod()), entityManager);
     } catch (JRException ex) {
@@ -699,7 +698,7 @@ public class BillingEntry extends BaseTransaction {
       return;
     }
     Bill b = billList.get(billTable.convertRowIndexToModel(billTable.getSelectedRow()));
-    ((Unitcontract) b.getContractNo().getUnitcontractList().get(0)).getUnitID().getBuildingCode().getCompanyCode().getCompanyCode();
+    b.getContractNo().getUnitcontractList().get(0).getUnitID().getBuildingCode().getCompanyCode().getCompanyCode();
     try {
       ReportLoader.showBill(null, new SimpleDateFormat("yyyyMM").format(b.getStartPeriod()), entityManager);
     } catch (JRException ex) {

@@ -351,12 +351,12 @@ public class ContractEntry extends BaseTransaction {
 
         // This scales by 100, rounds to a whole number, then scales back. For example 12.345
         // becomes 1234.5, then 1235, then 12.35.
-        double result = num * (double) 100;
+        double result = num * 100;
         // Math.round rounds halves toward positive infinity. So -12.345 gives -1234.5, then -1234,
         // then -12.34. Values that are not exact in binary, such as 1.005, can round down, because
         // 1.005 times 100 is slightly below 100.5.
         result = Math.round(result);
-        result = result / (double) 100;
+        result = result / 100;
         return result;
         
     }
@@ -2085,7 +2085,7 @@ public class ContractEntry extends BaseTransaction {
         for (int i = 0; this.entityContainer.getContract() == null && i < unit.getUnitcontractList().size(); i++) {
             contract = unit.getUnitcontractList().get(i).getContractNo().getStatus() != 'C' ? unit.getUnitcontractList().get(i).getContractNo() : null;
             // The contract is merged so that later edits are tracked by this entity manager.
-            this.entityContainer.setContract(contract != null ? (Contract) this.entityManager.merge(contract) : null);
+            this.entityContainer.setContract(contract != null ? this.entityManager.merge(contract) : null);
         }
 
         // With no open contract, the queries run with a null parameter. Any exception is
