@@ -109,14 +109,14 @@ public class MainMDI extends JFrame {
     private JMenuItem changePasswordMenuItem;
     private JMenuItem contractFileMenuItem;
     private JMenuItem contractMenuItem;
-    private JMenuItem contractMenuItem1;
+    private JMenuItem expenseMenuItem;
     private JLabel dateLabel;
     private JDesktopPane desktopPane;
     private EntityManager entityManager;
     private JMenuItem exitMenuItem;
     private JMenu fileMenu;
-    private JMenu helpMenuItem;
-    private JMenuItem jMenuItem1;
+    private JMenu helpMenu;
+    private JMenuItem contractEndMenuItem;
     private JPopupMenu.Separator jSeparator4;
     private JPopupMenu.Separator jSeparator5;
     private JMenuItem lackingChecksMenuItem;
@@ -125,10 +125,10 @@ public class MainMDI extends JFrame {
     private JMenuBar menuBar;
     private JRadioButtonMenuItem metalRadioButtonMenuItem;
     private JMenuItem monthlyTotalRentalMenuItem;
-    private JMenuItem monthlyTotalRentalMenuItem1;
+    private JMenuItem paymentSummaryMenuItem;
     private JRadioButtonMenuItem nimbusRadioButtonMenuItem;
     private JMenuItem paymentEntryMenuItem;
-    private JMenuItem paymentEntryMenuItem1;
+    private JMenuItem payablesMenuItem;
     private JMenuItem paymentUpdateMenuItem;
     private JMenu reportsMenu;
     private JMenuItem reviewedPaymentsMenuItem;
@@ -145,7 +145,7 @@ public class MainMDI extends JFrame {
     private Query systemQuery;
     private JMenuItem tenantsMenuItem;
     private JMenu transactionsMenu;
-    private JMenu transactionsMenu1;
+    private JMenu supplierTransactionsMenu;
     private JMenuItem userAccountMenuItem;
     private JLabel userLabel;
     private List<User> userList;
@@ -204,16 +204,16 @@ public class MainMDI extends JFrame {
         this.paymentUpdateMenuItem = new JMenuItem();
         this.bouncedPaymentMenuItem = new JMenuItem();
         this.billingMenuItem = new JMenuItem();
-        this.transactionsMenu1 = new JMenu();
-        this.contractMenuItem1 = new JMenuItem();
-        this.paymentEntryMenuItem1 = new JMenuItem();
+        this.supplierTransactionsMenu = new JMenu();
+        this.expenseMenuItem = new JMenuItem();
+        this.payablesMenuItem = new JMenuItem();
         this.reportsMenu = new JMenu();
         this.soaMenuItem = new JMenuItem();
         this.reviewedPaymentsMenuItem = new JMenuItem();
-        this.monthlyTotalRentalMenuItem1 = new JMenuItem();
+        this.paymentSummaryMenuItem = new JMenuItem();
         this.monthlyTotalRentalMenuItem = new JMenuItem();
         this.tenantsMenuItem = new JMenuItem();
-        this.jMenuItem1 = new JMenuItem();
+        this.contractEndMenuItem = new JMenuItem();
         this.lackingChecksMenuItem = new JMenuItem();
         this.settingsMenu = new JMenu();
         this.skinsMenu = new JMenu();
@@ -223,7 +223,7 @@ public class MainMDI extends JFrame {
         this.WindowsRadioButtonMenuItem = new JRadioButtonMenuItem();
         this.WindowsClassicRadioButtonMenuItem = new JRadioButtonMenuItem();
         this.changeFolderMenuItem = new JMenuItem();
-        this.helpMenuItem = new JMenu();
+        this.helpMenu = new JMenu();
         this.aboutMenuItem = new JMenuItem();
         this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         this.statusPanel.setFont(new Font("sansserif", Font.PLAIN, 10));
@@ -409,26 +409,26 @@ public class MainMDI extends JFrame {
         });
         this.transactionsMenu.add(this.billingMenuItem);
         this.menuBar.add(this.transactionsMenu);
-        this.transactionsMenu1.setText("Supplier Transactions");
-        this.contractMenuItem1.setText("Expense ");
-        this.contractMenuItem1.addActionListener(new ActionListener() {
+        this.supplierTransactionsMenu.setText("Supplier Transactions");
+        this.expenseMenuItem.setText("Expense ");
+        this.expenseMenuItem.addActionListener(new ActionListener() {
 
             @Override
             public void actionPerformed(ActionEvent evt) {
-                MainMDI.this.contractMenuItem1ActionPerformed(evt);
+                MainMDI.this.expenseMenuItemActionPerformed(evt);
             }
         });
-        this.transactionsMenu1.add(this.contractMenuItem1);
-        this.paymentEntryMenuItem1.setText("Payables");
-        this.paymentEntryMenuItem1.addActionListener(new ActionListener() {
+        this.supplierTransactionsMenu.add(this.expenseMenuItem);
+        this.payablesMenuItem.setText("Payables");
+        this.payablesMenuItem.addActionListener(new ActionListener() {
 
             @Override
             public void actionPerformed(ActionEvent evt) {
-                MainMDI.this.paymentEntryMenuItem1ActionPerformed(evt);
+                MainMDI.this.payablesMenuItemActionPerformed(evt);
             }
         });
-        this.transactionsMenu1.add(this.paymentEntryMenuItem1);
-        this.menuBar.add(this.transactionsMenu1);
+        this.supplierTransactionsMenu.add(this.payablesMenuItem);
+        this.menuBar.add(this.supplierTransactionsMenu);
         this.reportsMenu.setText("Reports");
         this.soaMenuItem.setText("Generate SOA");
         this.soaMenuItem.addActionListener(new ActionListener() {
@@ -448,15 +448,15 @@ public class MainMDI extends JFrame {
             }
         });
         this.reportsMenu.add(this.reviewedPaymentsMenuItem);
-        this.monthlyTotalRentalMenuItem1.setText("Payment Summary");
-        this.monthlyTotalRentalMenuItem1.addActionListener(new ActionListener() {
+        this.paymentSummaryMenuItem.setText("Payment Summary");
+        this.paymentSummaryMenuItem.addActionListener(new ActionListener() {
 
             @Override
             public void actionPerformed(ActionEvent evt) {
-                MainMDI.this.monthlyTotalRentalMenuItem1ActionPerformed(evt);
+                MainMDI.this.paymentSummaryMenuItemActionPerformed(evt);
             }
         });
-        this.reportsMenu.add(this.monthlyTotalRentalMenuItem1);
+        this.reportsMenu.add(this.paymentSummaryMenuItem);
         this.monthlyTotalRentalMenuItem.setText("Monthly Total Rental");
         this.monthlyTotalRentalMenuItem.addActionListener(new ActionListener() {
 
@@ -475,15 +475,15 @@ public class MainMDI extends JFrame {
             }
         });
         this.reportsMenu.add(this.tenantsMenuItem);
-        this.jMenuItem1.setText("Contract End");
-        this.jMenuItem1.addActionListener(new ActionListener() {
+        this.contractEndMenuItem.setText("Contract End");
+        this.contractEndMenuItem.addActionListener(new ActionListener() {
 
             @Override
             public void actionPerformed(ActionEvent evt) {
-                MainMDI.this.jMenuItem1ActionPerformed(evt);
+                MainMDI.this.contractEndMenuItemActionPerformed(evt);
             }
         });
-        this.reportsMenu.add(this.jMenuItem1);
+        this.reportsMenu.add(this.contractEndMenuItem);
         this.lackingChecksMenuItem.setText("Lacking Checks");
         this.lackingChecksMenuItem.addActionListener(new ActionListener() {
 
@@ -558,7 +558,7 @@ public class MainMDI extends JFrame {
         });
         this.settingsMenu.add(this.changeFolderMenuItem);
         this.menuBar.add(this.settingsMenu);
-        this.helpMenuItem.setText("Help");
+        this.helpMenu.setText("Help");
         this.aboutMenuItem.setText("About");
         this.aboutMenuItem.addActionListener(new ActionListener() {
 
@@ -567,8 +567,8 @@ public class MainMDI extends JFrame {
                 MainMDI.this.aboutMenuItemActionPerformed(evt);
             }
         });
-        this.helpMenuItem.add(this.aboutMenuItem);
-        this.menuBar.add(this.helpMenuItem);
+        this.helpMenu.add(this.aboutMenuItem);
+        this.menuBar.add(this.helpMenu);
         this.setJMenuBar(this.menuBar);
         GroupLayout layout = new GroupLayout(this.getContentPane());
         this.getContentPane().setLayout(layout);
@@ -681,7 +681,7 @@ public class MainMDI extends JFrame {
         this.showMenu(DailyTransactionReport.class, evt);
     }
 
-    private void jMenuItem1ActionPerformed(ActionEvent evt) {
+    private void contractEndMenuItemActionPerformed(ActionEvent evt) {
         Calendar cal1 = Calendar.getInstance();
         cal1.setTime(new Date());
         cal1.set(Calendar.MONTH, Calendar.JANUARY);
@@ -794,7 +794,7 @@ public class MainMDI extends JFrame {
         this.showMenu(BouncedChecksEntry.class, evt);
     }
 
-    private void monthlyTotalRentalMenuItem1ActionPerformed(ActionEvent evt) {
+    private void paymentSummaryMenuItemActionPerformed(ActionEvent evt) {
         ContractDialog contractDialog = new ContractDialog(this, null, this.entityManager);
         contractDialog.loadData();
         contractDialog.setVisible(true);
@@ -804,11 +804,11 @@ public class MainMDI extends JFrame {
         }
     }
 
-    private void contractMenuItem1ActionPerformed(ActionEvent evt) {
+    private void expenseMenuItemActionPerformed(ActionEvent evt) {
         this.showMenu(ContractEntry.class, evt);
     }
 
-    private void paymentEntryMenuItem1ActionPerformed(ActionEvent evt) {
+    private void payablesMenuItemActionPerformed(ActionEvent evt) {
         this.showMenu(PaymentEntry.class, evt);
     }
 
