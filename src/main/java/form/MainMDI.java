@@ -938,17 +938,17 @@ public class MainMDI extends JFrame {
         }
     }
 
-    private void showMenu(Class x, ActionEvent evt) {
-        this.showMenu(x, evt, null);
+    private void showMenu(Class formClass, ActionEvent evt) {
+        this.showMenu(formClass, evt, null);
     }
 
     // Brings an already open form of the same class and title to front, otherwise opens a new one.
-    private void showMenu(Class x, ActionEvent evt, Object arg) {
+    private void showMenu(Class formClass, ActionEvent evt, Object arg) {
         this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         Component[] components = this.desktopPane.getComponents();
         boolean found = false;
         for (int i = 0; i < components.length; ++i) {
-            if (!x.isInstance(components[i]) || !(components[i] instanceof BaseForm) || !((BaseForm)components[i]).getBaseTitle().equals(evt.getActionCommand().substring(4))) continue;
+            if (!formClass.isInstance(components[i]) || !(components[i] instanceof BaseForm) || !((BaseForm)components[i]).getBaseTitle().equals(evt.getActionCommand().substring(4))) continue;
             try {
                 ((JInternalFrame)components[i]).setSelected(true);
             }
@@ -961,12 +961,12 @@ public class MainMDI extends JFrame {
                 JInternalFrame newForm = null;
                 if (arg != null) {
                     try {
-                        newForm = (JInternalFrame)x.getConstructor(arg.getClass()).newInstance(arg);
+                        newForm = (JInternalFrame)formClass.getConstructor(arg.getClass()).newInstance(arg);
                     }
                     catch (Exception exception) {
                     }
                 } else {
-                    newForm = (JInternalFrame)x.newInstance();
+                    newForm = (JInternalFrame)formClass.newInstance();
                 }
                 if (newForm instanceof BaseForm && evt != null) {
                     ((BaseForm)newForm).setBaseTitle(evt.getActionCommand().substring(4));
