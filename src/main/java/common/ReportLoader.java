@@ -98,7 +98,7 @@ public class ReportLoader {
 			exporter.setParameter(JRTextExporterParameter.CHARACTER_WIDTH, 5f);
 			exporter.setParameter(JRTextExporterParameter.CHARACTER_HEIGHT, 15f);
 			exporter.exportReport();
-			getPrinter(out);
+			printFile(out);
 		} catch (JRException e) {
 			throw e;
 		} catch (Exception e) {
@@ -115,7 +115,7 @@ public class ReportLoader {
 	 * Prints the file on the system default printer and deletes it afterwards. With no default
 	 * printer, the lookup returns null and createPrintJob throws.
 	 */
-	private static void getPrinter(File out) throws PrintException, IOException {
+	private static void printFile(File out) throws PrintException, IOException {
 		DocFlavor format = DocFlavor.INPUT_STREAM.AUTOSENSE;
 		PrintRequestAttributeSet pras = new HashPrintRequestAttributeSet();
 		PrintService defaultService = PrintServiceLookup.lookupDefaultPrintService();
