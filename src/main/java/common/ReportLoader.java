@@ -288,10 +288,10 @@ public class ReportLoader {
 		printReportLX300("ReadingSummary", map, em);
 	}
 
-	public static void showPaymentsByMonth(int Year, EntityManager em) throws JRException {
+	public static void showPaymentsByMonth(int year, EntityManager em) throws JRException {
 
 		HashMap map = new HashMap();
-		map.put("year", Year);
+		map.put("year", year);
 		loadReport("PaymentsByMonth", map, em);
 	}
 	public static void showStatementOfAccount(Date date, EntityManager em) throws JRException, IOException {
@@ -315,10 +315,10 @@ public class ReportLoader {
 		loadReport("UnpaidSOA", map, em);
 	}
 
-	public static void showTenants(Integer date, EntityManager em) throws JRException {
+	public static void showTenants(Integer year, EntityManager em) throws JRException {
 
 		HashMap map = new HashMap<>();
-		map.put("Year", date);
+		map.put("Year", year);
 		loadReport("Tenants", map, em);
 	}
 
