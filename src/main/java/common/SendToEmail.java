@@ -111,7 +111,7 @@ public class SendToEmail {
 	 * system properties (by default smtp.gmail.com, 587 and sender@mail.example), the login from
 	 * mail.user and mail.password (by default sender@mail.example and YOUR_PASSWORD).
 	 */
-	public static void sendSOA(Contract ps, File file) {
+	public static void sendSOA(Contract contract, File file) {
 		try {
 
 			String host = System.getProperty("mail.smtp.host", "smtp.gmail.com");
@@ -137,7 +137,7 @@ public class SendToEmail {
 			MimeBodyPart messageBodyPart = new MimeBodyPart();
 			StringBuilder bodyText = new StringBuilder();
 
-			String customer = ps.getCustomerName().toString();
+			String customer = contract.getCustomerName().toString();
 			bodyText.append("To: ").append(customer).append("\r\n\r\n");
 
 			bodyText.append("\r\n\r\n").append("Kindly see attached SOA.").append("\r\n\r\n");
@@ -157,7 +157,7 @@ public class SendToEmail {
 
 			message.setContent(multipart);
 
-			message.setRecipients(Message.RecipientType.TO, ps.getEmail());
+			message.setRecipients(Message.RecipientType.TO, contract.getEmail());
 
 			try (Transport transport = session.getTransport()) {
 				transport.connect(host, port, username, password);
