@@ -74,14 +74,10 @@ public class EntityContainer {
         return contract;
     }
 
-    /**
-     * The parameter is named invoice but holds the contract. The event is still fired under the
-     * name "contract".
-     */
-    public void setContract(Contract invoice) {
+    public void setContract(Contract contract) {
         Contract oldContract = this.contract;
-        this.contract = invoice;
-        changeSupport.firePropertyChange("contract", oldContract, invoice);
+        this.contract = contract;
+        changeSupport.firePropertyChange("contract", oldContract, contract);
     }
 
     public Contractfile getContractfile() {
