@@ -30,7 +30,7 @@ public class CompanyPanel extends BasePanel {
     private JTextField companyCodeField;
     private JTextField companyNameField;
     private JDateChooser dateIssuedField;
-    private JTextField detail2Field;
+    private JTextField positionField;
     private EntityContainer entityContainer;
     private JLabel jLabel1;
     private JLabel jLabel10;
@@ -61,7 +61,7 @@ public class CompanyPanel extends BasePanel {
         addBaseEditableAlways(companyNameField);
         addBaseEditableAlways(address1Field);
         addBaseEditableAlways(personField);
-        addBaseEditableAlways(detail2Field);
+        addBaseEditableAlways(positionField);
         addBaseEditableAlways(tinField);
         addBaseEditableAlways(placeIssuedField);
         addBaseEditableAlways(dateIssuedField);
@@ -102,7 +102,7 @@ public class CompanyPanel extends BasePanel {
         jLabel3 = new JLabel();
         companyNameField = new JTextField();
         personField = new JTextField();
-        detail2Field = new JTextField();
+        positionField = new JTextField();
         jLabel4 = new JLabel();
         jLabel5 = new JLabel();
         tinField = new JTextField();
@@ -184,12 +184,11 @@ public class CompanyPanel extends BasePanel {
         binding.setSourceUnreadableValue("");
         bindingGroup.addBinding(binding);
 
-        detail2Field.setEnabled(false);
-        detail2Field.setName("detail2Field");
+        positionField.setEnabled(false);
+        positionField.setName("positionField");
 
-        // This field is bound to company.position, even though its name is detail2.
         binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, entityContainer,
-                ELProperty.create("${company.position}"), detail2Field, BeanProperty.create("text"), "positionFieldText");
+                ELProperty.create("${company.position}"), positionField, BeanProperty.create("text"), "positionFieldText");
         binding.setSourceNullValue("");
         binding.setSourceUnreadableValue("");
         bindingGroup.addBinding(binding);
@@ -287,7 +286,7 @@ public class CompanyPanel extends BasePanel {
                                         .addComponent(companyCodeField, GroupLayout.Alignment.TRAILING)
                                         .addComponent(companyNameField, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 426, Short.MAX_VALUE)
                                         .addComponent(personField)
-                                        .addComponent(detail2Field)
+                                        .addComponent(positionField)
                                         .addComponent(dateIssuedField, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                         .addComponent(placeIssuedField, GroupLayout.Alignment.TRAILING)
                                         .addComponent(jScrollPane4))
@@ -314,7 +313,7 @@ public class CompanyPanel extends BasePanel {
                                         .addComponent(jLabel4))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                        .addComponent(detail2Field, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(positionField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .addComponent(jLabel5))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
