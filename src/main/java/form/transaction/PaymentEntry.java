@@ -132,7 +132,7 @@ public class PaymentEntry extends BaseTransaction {
         jLabel2 = new javax.swing.JLabel();
         jLabel12 = new javax.swing.JLabel();
         contractNoField = new lookup.BaseLookup();
-        withdrawalNoLabel1 = new javax.swing.JLabel();
+        approvedByLabel = new javax.swing.JLabel();
         jLabel9 = new javax.swing.JLabel();
         approvedDateField = new com.toedter.calendar.JDateChooser();
         amountField = new javax.swing.JFormattedTextField();
@@ -140,7 +140,7 @@ public class PaymentEntry extends BaseTransaction {
         paymentNoField = new javax.swing.JTextField();
         approvedByField = new lookup.BaseLookup();
         jLabel5 = new javax.swing.JLabel();
-        withdrawalNoLabel = new javax.swing.JLabel();
+        paymentNoLabel = new javax.swing.JLabel();
         deleteButton = new javax.swing.JButton();
         splitButton = new javax.swing.JButton();
         sendButton = new javax.swing.JButton();
@@ -357,9 +357,9 @@ public class PaymentEntry extends BaseTransaction {
         binding39.setSourceUnreadableValue(null);
         bindingGroup.addBinding(binding39);
 
-        withdrawalNoLabel1.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-        withdrawalNoLabel1.setText("Approved By:");
-        withdrawalNoLabel1.setName("withdrawalNoLabel1"); // NOI18N
+        approvedByLabel.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
+        approvedByLabel.setText("Approved By:");
+        approvedByLabel.setName("approvedByLabel"); // NOI18N
 
         jLabel9.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
         jLabel9.setText("Amount:");
@@ -414,9 +414,9 @@ public class PaymentEntry extends BaseTransaction {
         jLabel5.setText("Approved Date:");
         jLabel5.setName("jLabel5"); // NOI18N
 
-        withdrawalNoLabel.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-        withdrawalNoLabel.setText("Payment No:");
-        withdrawalNoLabel.setName("withdrawalNoLabel"); // NOI18N
+        paymentNoLabel.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
+        paymentNoLabel.setText("Payment No:");
+        paymentNoLabel.setName("paymentNoLabel"); // NOI18N
 
         deleteButton.setMnemonic('d');
         deleteButton.setText("Delete");
@@ -452,8 +452,8 @@ public class PaymentEntry extends BaseTransaction {
                         .addContainerGap()
                         .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
                             .addComponent(jLabel2, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                            .addComponent(withdrawalNoLabel, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                            .addComponent(withdrawalNoLabel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                            .addComponent(paymentNoLabel, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                            .addComponent(approvedByLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addComponent(approvedByField, GroupLayout.DEFAULT_SIZE, 256, Short.MAX_VALUE)
@@ -504,7 +504,7 @@ public class PaymentEntry extends BaseTransaction {
                     .addGroup(jPanel1Layout.createSequentialGroup()
                         .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                             .addComponent(paymentNoField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                            .addComponent(withdrawalNoLabel)
+                            .addComponent(paymentNoLabel)
                             .addComponent(jLabel12))
                         .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addGroup(jPanel1Layout.createSequentialGroup()
@@ -537,7 +537,7 @@ public class PaymentEntry extends BaseTransaction {
                             .addComponent(printButton)
                             .addComponent(deleteButton)
                             .addComponent(sendButton)))
-                    .addComponent(withdrawalNoLabel1))
+                    .addComponent(approvedByLabel))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(jSeparator1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -552,9 +552,9 @@ public class PaymentEntry extends BaseTransaction {
         jPanel1Layout.linkSize(javax.swing.SwingConstants.VERTICAL, new java.awt.Component[] {jLabel12, paymentDateField});
         jPanel1Layout.linkSize(javax.swing.SwingConstants.VERTICAL, new java.awt.Component[] {approvedDateField, jLabel5});
         jPanel1Layout.linkSize(javax.swing.SwingConstants.VERTICAL, new java.awt.Component[] {amountField, jLabel9});
-        jPanel1Layout.linkSize(javax.swing.SwingConstants.VERTICAL, new java.awt.Component[] {paymentNoField, withdrawalNoLabel});
+        jPanel1Layout.linkSize(javax.swing.SwingConstants.VERTICAL, new java.awt.Component[] {paymentNoField, paymentNoLabel});
         jPanel1Layout.linkSize(javax.swing.SwingConstants.VERTICAL, new java.awt.Component[] {contractNoField, jLabel2});
-        jPanel1Layout.linkSize(javax.swing.SwingConstants.VERTICAL, new java.awt.Component[] {approvedByField, withdrawalNoLabel1});
+        jPanel1Layout.linkSize(javax.swing.SwingConstants.VERTICAL, new java.awt.Component[] {approvedByField, approvedByLabel});
 
         filterField.setName("filterField"); // NOI18N
 
@@ -1050,8 +1050,8 @@ public class PaymentEntry extends BaseTransaction {
     private javax.swing.JButton sendButton;
     private javax.swing.JButton splitButton;
     private javax.swing.JTable summaryTable;
-    private javax.swing.JLabel withdrawalNoLabel;
-    private javax.swing.JLabel withdrawalNoLabel1;
+    private javax.swing.JLabel paymentNoLabel;
+    private javax.swing.JLabel approvedByLabel;
     private org.jdesktop.beansbinding.BindingGroup bindingGroup;
     // End of variables declaration                   
 }
