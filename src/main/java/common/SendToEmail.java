@@ -35,8 +35,6 @@ public class SendToEmail {
 
 			String host = System.getProperty("mail.smtp.host", "mail.example");
 			int port = Integer.parseInt(System.getProperty("mail.smtp.port", "1025"));
-			String username = "";
-			String password = "";
 			String from = System.getProperty("mail.from", "");
 
 			// These properties are written into the JVM-wide system properties, so they stay in

@@ -2,7 +2,6 @@ package entity;
 
 import java.io.Serializable;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -415,7 +414,6 @@ public class Bill extends BaseEntity implements Serializable, Comparable {
         if (!tempBillList.isEmpty()) {
 
 
-            SimpleDateFormat format = new SimpleDateFormat("yyyyMM");
             for (int i = 0; i < tempBillList.size(); i++) {
                 Date current = lastPeriod;
                 Date end = tempBillList.get(i).getEndPeriod();

@@ -21,7 +21,6 @@ import java.beans.PropertyChangeEvent;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -2246,7 +2245,6 @@ public class ContractEntry extends BaseTransaction {
                 } else {
 
                 boolean isYearly;
-                contract.getContractStart();
 
                 Double additional = 0.00;
 
@@ -2340,7 +2338,6 @@ public class ContractEntry extends BaseTransaction {
                     calendar.setTime(date);
                     calendar.add(Calendar.MONTH, rentBillList.size() + i);                    
                     Date nextPeriod = calendar.getTime();
-                    new SimpleDateFormat("yyyyMM").format(nextPeriod);
 
                     Bill rentBill = new Bill();
                     rentBill.setContractNo(contract);
@@ -2374,8 +2371,6 @@ public class ContractEntry extends BaseTransaction {
                 } else if (contract.getCusaCharge() <= 0) {
                     JOptionPane.showMessageDialog(this, "Please input Cusa.");
                 } else {
-
-                contract.getContractStart();
 
                 for (int i = 0; i < contract.getNumberOfMonths(); i++) {
                     Date date = contract.getContractStart();
@@ -2425,7 +2420,6 @@ public class ContractEntry extends BaseTransaction {
                     calendar.setTime(date);
                     calendar.add(Calendar.MONTH, cusaBillList.size() + i);
                     Date nextPeriod = calendar.getTime();
-                    new SimpleDateFormat("yyyyMM").format(nextPeriod);
 
                     Bill cusaBill = new Bill();
                     cusaBill.setContractNo(contract);
@@ -2597,7 +2591,6 @@ public class ContractEntry extends BaseTransaction {
             this.enableColumn(otherbillTable, "Vatable", true);
 
         if (this.formState == FormState.NORMAL) {
-            this.entityContainer.getContract();
 
             this.enableColumn(billTable, "Period Start", false);
             this.enableColumn(billTable, "Period End", false);

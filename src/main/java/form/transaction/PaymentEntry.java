@@ -987,7 +987,6 @@ public class PaymentEntry extends BaseTransaction {
                     payment.setBillID(billing);
                     payment.setPaymentType(billing.getContractNo().getPaymentType());
                     payment.setPaidAmount(0.00d);                    
-                    java.util.Date paymentDate = null;
                     billing.getPaymentList().add(payment);
                     paymentList.add(payment);
                     selectRow(paymentTable, paymentList.size() - 1);
