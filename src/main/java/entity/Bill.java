@@ -154,9 +154,8 @@ public class Bill extends BaseEntity implements Serializable, Comparable {
         // 15 Jan gives an end of 14 Feb; a start of 31 Jan becomes 28 or 29 Feb first and then
         // ends on 27 or 28 Feb.
         if (this.startPeriod != null){            
-            Date start = this.startPeriod;
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(start);
+            calendar.setTime(this.startPeriod);
             calendar.add(Calendar.MONTH, 1);
             calendar.add(Calendar.DAY_OF_MONTH, -1);
             setEndPeriod(calendar.getTime());
@@ -415,12 +414,11 @@ public class Bill extends BaseEntity implements Serializable, Comparable {
 
 
             for (int i = 0; i < tempBillList.size(); i++) {
-                Date current = lastPeriod;
                 Date end = tempBillList.get(i).getEndPeriod();
 
                 // An end that is not after the running maximum is skipped, so an end equal to the
                 // contract start still yields start plus one day.
-                if (end.after(current)) {
+                if (end.after(lastPeriod)) {
                     lastPeriod = end;
                 }
             }

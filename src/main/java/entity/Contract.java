@@ -295,10 +295,9 @@ public class Contract extends BaseEntity implements Serializable {
         Date oldContractStart = this.contractStart;
         this.contractStart = contractStart;
         changeSupport.firePropertyChange("contractStart", oldContractStart, contractStart);
-        Date start = this.contractStart;
 
         final Calendar calendar = Calendar.getInstance();
-        calendar.setTime(start);
+        calendar.setTime(this.contractStart);
         calendar.add(Calendar.YEAR, this.getYears());
         calendar.add(Calendar.MONTH, this.getNumberOfMonths());
         calendar.add(Calendar.DATE, -1);
@@ -328,9 +327,8 @@ public class Contract extends BaseEntity implements Serializable {
         changeSupport.firePropertyChange("years", oldYears, years);
         // update end date
         if (contractStart != null) {
-            final Date start = contractStart;
             final Calendar calendar = Calendar.getInstance();
-            calendar.setTime(start);
+            calendar.setTime(contractStart);
             calendar.add(Calendar.YEAR, this.years);
             calendar.add(Calendar.MONTH, this.numberOfMonths);
             calendar.add(Calendar.DATE, -1);
@@ -698,9 +696,8 @@ public class Contract extends BaseEntity implements Serializable {
         this.numberOfMonths = numberOfMonths;
         changeSupport.firePropertyChange("numberOfMonths", oldNumberOfMonths, numberOfMonths);
         if (contractStart != null) {
-            final Date start = contractStart;
             final Calendar calendar = Calendar.getInstance();
-            calendar.setTime(start);
+            calendar.setTime(contractStart);
             calendar.add(Calendar.YEAR, this.years);
             calendar.add(Calendar.MONTH, this.numberOfMonths);
             calendar.add(Calendar.DATE, -1);
