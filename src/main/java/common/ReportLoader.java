@@ -49,13 +49,13 @@ public class ReportLoader {
 		// Lets the compiled report resolve its subreports under the same classpath folder; the
 		// caller's map is changed in place.
 		map.put("SUBREPORT_DIR", "report/");
-		boolean rollback = Boolean.FALSE;
+		boolean rollback = false;
 		// A transaction is opened only when none is active, so the unwrapped JDBC connection runs
 		// inside one; rollback later ends only a transaction this method opened and leaves a
 		// caller's own transaction running.
 		if (!em.getTransaction().isActive()) {
 			em.getTransaction().begin();
-			rollback = Boolean.TRUE;
+			rollback = true;
 		}
 		try {
 			JasperReport jasperReport = (JasperReport) JRLoader
@@ -79,11 +79,11 @@ public class ReportLoader {
 	 * and a transaction begun here is rolled back either way.
 	 */
 	private static void printReportLX300(String reportName, HashMap map, EntityManager em) throws JRException {
-		boolean rollback = Boolean.FALSE;
+		boolean rollback = false;
 		try {
 			if (!em.getTransaction().isActive()) {
 				em.getTransaction().begin();
-				rollback = Boolean.TRUE;
+				rollback = true;
 			}
 			JasperReport jasperReport = (JasperReport) JRLoader
 					.loadObject(ClassLoader.getSystemResourceAsStream("report/" + reportName + ".jasper"));
@@ -138,10 +138,10 @@ public class ReportLoader {
 		map.put("SUBREPORT_DIR", "report/");
 		// Unlike the other methods, this one does not put "SUBREPORT_DIR" into the map.
 		String temp =System.getProperty("java.io.tmpdir");
-		boolean rollback = Boolean.FALSE;
+		boolean rollback = false;
 		if (!em.getTransaction().isActive()) {
 			em.getTransaction().begin();
-			rollback = Boolean.TRUE;
+			rollback = true;
 		}
 		try {
 			JasperReport jasperReport = (JasperReport) JRLoader
