@@ -136,7 +136,6 @@ public class ReportLoader {
 	public static File getPDF(String reportName, HashMap map, EntityManager em) throws JRException {
 		File output = null;
 		map.put("SUBREPORT_DIR", "report/");
-		// Unlike the other methods, this one does not put "SUBREPORT_DIR" into the map.
 		String temp =System.getProperty("java.io.tmpdir");
 		boolean rollback = false;
 		if (!em.getTransaction().isActive()) {
