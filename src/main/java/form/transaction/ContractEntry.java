@@ -2246,7 +2246,7 @@ public class ContractEntry extends BaseTransaction {
 
                 boolean isYearly;
 
-                Double additional = 0.00;
+                Double price = 0.00;
 
                 // Bill i starts i months after the contract start. Calendar clamps the day, so a
                 // schedule starting 31 January has its second bill on the last day of February.
@@ -2270,10 +2270,10 @@ public class ContractEntry extends BaseTransaction {
                             if (i > 0) {
                                 isYearly = i % 12 == 0;
                                 if (isYearly) {
-                                    additional = additional * (1 + contract.getEscalationRate());
+                                    price = price * (1 + contract.getEscalationRate());
                                 }
                             } else {
-                                additional = contract.getRentRate();
+                                price = contract.getRentRate();
                             }
                             break;
                         case '3':
@@ -2281,18 +2281,18 @@ public class ContractEntry extends BaseTransaction {
                             if (i > 0) {
                                 isYearly = i % 36 == 0;
                                 if (isYearly) {
-                                    additional = additional * (1 + contract.getEscalationRate());
+                                    price = price * (1 + contract.getEscalationRate());
                                 }
                             } else {
-                                additional = contract.getRentRate();
+                                price = contract.getRentRate();
                             }
                             break;
                         // Any other escalation type, or none, bills every month at the rent rate.
                         default:
-                            additional = contract.getRentRate();
+                            price = contract.getRentRate();
                             break;
                     }
-                    rentBill.setPrice(additional);
+                    rentBill.setPrice(price);
                     rentBill.setCusa(contract.getTotalSqm() * contract.getCusaCharge());
                     // VAT and withholding use the base rent rate, not the escalated price, so they
                     // stay the same across escalations.
